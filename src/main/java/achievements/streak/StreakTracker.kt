@@ -3,8 +3,8 @@ package achievements.streak
 import android.content.SharedPreferences
 import android.util.Log
 import androidx.core.content.edit
-import config.EngineFlags
-import json.JsonParseException
+import com.google.gson.JsonParseException
+import flags.EngineFlags
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 import util.Clock
@@ -83,11 +83,11 @@ class StreakTracker(private val sharedPref: SharedPreferences, private val corou
         val (newStreak, intendedMigration) = if (oldStreak != null) {
             // A gap of exactly one interval still continues the streak.
             if (now - oldStreak.elapsedStart > streakIntervalMs) {
-                if (EngineFlags.getInstance().isStreakAnalyticsEnabled()) Analytics.logStreakEvent("new")
+                if (EngineFlags.get().isStreakAnalyticsEnabled()) Analytics.logStreakEvent("new")
                 Log.i(TAG, "Starting a new streak at $now")
                 Streak(elapsedStart = now, startTime = now) to false
             } else {
-                if (EngineFlags.getInstance().isStreakAnalyticsEnabled()) Analytics.logStreakEvent("continued")
+                if (EngineFlags.get().isStreakAnalyticsEnabled()) Analytics.logStreakEvent("continued")
                 Log.i(TAG, "Continuing existing streak started at ${oldStreak.startTime}. now is $now")
                 oldStreak.copy(elapsedStart = now) to false
             }
@@ -100,11 +100,11 @@ class StreakTracker(private val sharedPref: SharedPreferences, private val corou
             }
 
             if (migratedStreak != null) {
-                if (EngineFlags.getInstance().isStreakAnalyticsEnabled()) Analytics.logStreakEvent("migrated")
+                if (EngineFlags.get().isStreakAnalyticsEnabled()) Analytics.logStreakEvent("migrated")
                 Log.i(TAG, "Continuing migrated streak started at ${migratedStreak.startTime}. now is $now")
                 migratedStreak to true
             } else {
-                if (EngineFlags.getInstance().isStreakAnalyticsEnabled()) Analytics.logStreakEvent("new")
+                if (EngineFlags.get().isStreakAnalyticsEnabled()) Analytics.logStreakEvent("new")
                 Log.i(TAG, "Starting a new current time streak at $now")
                 Streak(elapsedStart = now, startTime = now) to false
             }

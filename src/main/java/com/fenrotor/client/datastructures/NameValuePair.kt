@@ -1,0 +1,3 @@
+package com.fenrotor.client.datastructures
+
+data class NameValuePair(val name: String, val value: String)
