@@ -38,7 +38,6 @@ import com.fenrotor.engine.jni.autovalue.InitParams
 import com.fenrotor.protocols.systemdialog.PlatformSystemDialogHandler
 import com.fenrotor.universalapp.logging.LoggingProtocol
 import com.fenrotor.universalapp.systemtheme.SystemThemeProtocol
-import common.AppLog
 import common.DeviceCheck
 import common.ErrorNotice
 import common.NativeSettingsStore
@@ -61,6 +60,7 @@ import launcher.ModernLauncher
 import launcher.SplashLauncher
 import locale.LocaleRepository
 import localization.LocaleUpdater
+import logging.AppLog
 import migration.MigrationGate
 import notifications.NotificationController
 import overlay.WebOverlayHelper
