@@ -1,10 +1,14 @@
 package com.fenrotor.client.widgets
 
-import a6.d0_2
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import android.os.Bundle
+import cache.RecentlyPlayedCache
+import coil3.SingletonImageLoader
+import coil3.request.CachePolicy
+import coil3.request.ErrorResult
+import coil3.request.ImageRequest
 import androidx.work.CoroutineWorker
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
@@ -19,11 +23,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import logging.AppLog
-import n6.c_2
-import n6.e_2
-import n6.g_2
 import org.json.JSONArray
-import widgetdata.WidgetDataStore
 
 class RecentlyPlayedWidgetUpdateWorker @JvmOverloads constructor(
     appContext: Context,
@@ -40,7 +40,7 @@ class RecentlyPlayedWidgetUpdateWorker @JvmOverloads constructor(
             ?: return@withContext Result.failure()
 
         // Store the recently played JSON data for the widget
-        val success = WidgetDataStore().saveWidgetData(applicationContext, recentlyPlayedData)
+        val success = RecentlyPlayedCache().saveWidgetData(applicationContext, recentlyPlayedData)
 
         // Nothing is redrawn if the data could not be stored.
         if (!success) {
@@ -58,7 +58,7 @@ class RecentlyPlayedWidgetUpdateWorker @JvmOverloads constructor(
     private suspend fun cacheThumbnails(context: Context, widgetDataJson: String) {
         // Malformed JSON or a non-object entry throws here.
         val jsonArray = JSONArray(widgetDataJson)
-        val imageLoader = d0_2.a(context)
+        val imageLoader = SingletonImageLoader.get(context)
 
         // Waits for every download before returning; a thrown exception cancels the siblings and
         // fails the work.
@@ -76,17 +76,17 @@ class RecentlyPlayedWidgetUpdateWorker @JvmOverloads constructor(
                 if (url.isNotEmpty()) {
                     val job = async(limitedIoDispatcher) {
                         // The key for placeId 123 is "thumb_123".
-                        val request = g_2.a_2(context)
-                            .c(url)
-                            .f("thumb_$placeId")
-                            .j("thumb_$placeId")
-                            .g(c_2.ENABLED)
-                            .b()
+                        val request = ImageRequest.Builder(context)
+                            .data(url)
+                            .memoryCacheKey("thumb_$placeId")
+                            .diskCacheKey("thumb_$placeId")
+                            .diskCachePolicy(CachePolicy.ENABLED)
+                            .build()
 
-                        val result = imageLoader.a(request)
+                        val result = imageLoader.execute(request)
                         // A failed download is only logged and does not fail the work.
-                        if (result is e_2) {
-                            val errorThrowable = result.b()
+                        if (result is ErrorResult) {
+                            val errorThrowable = result.throwable
                             AppLog.logThrowable(TAG, "Failed to cache thumbnail for $placeId", errorThrowable)
                         }
                     }
@@ -105,8 +105,8 @@ class RecentlyPlayedWidgetUpdateWorker @JvmOverloads constructor(
         for (appWidgetId in appWidgetIds) {
             // A null options bundle falls back to an empty one.
             val options = appWidgetManager.getAppWidgetOptions(appWidgetId) ?: Bundle.EMPTY
-            val widgetSpec = WidgetUpdateHelper.resolveWidgetSize(applicationContext, options)
-            WidgetUpdateHelper.updateRecentlyPlayedWidget(
+            val widgetSpec = RecentlyPlayedWidgetUpdater.resolveWidgetSize(applicationContext, options)
+            RecentlyPlayedWidgetUpdater.updateRecentlyPlayedWidget(
                 appWidgetManager, applicationContext, appWidgetId, widgetSpec
             )
         }
@@ -118,7 +118,13 @@ class RecentlyPlayedWidgetUpdateWorker @JvmOverloads constructor(
         private const val MAX_WORKER_INPUT_DATA_SIZE = 10 * 1024 // 10KB
 
         fun enqueueWork(context: Context, recentlyPlayedData: String) {
-            val inputData = workDataOf(VALUE_RECENTLY_PLAYED_DATA to recentlyPlayedData)
+            val inputData = try {
+                workDataOf(VALUE_RECENTLY_PLAYED_DATA to recentlyPlayedData)
+            } catch (e: IllegalStateException) {
+                // Data.Builder.build() itself refuses data over 10 KB when serialized.
+                AppLog.logThrowable(TAG, "Worker failed to start. Recently played data exceeds 10KB limit", e)
+                return
+            }
 
             // The serialized Data counts keys as well as the JSON, and 10 * 1024 = 10240 bytes;
             // oversized data is logged and dropped, never queued.

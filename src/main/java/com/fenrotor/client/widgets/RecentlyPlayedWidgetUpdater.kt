@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.RemoteViews
 import cache.RecentlyPlayedCache
 import coil3.SingletonImageLoader
+import coil3.network.HttpException
 import coil3.request.CachePolicy
 import coil3.request.ErrorResult
 import coil3.request.ImageRequest
@@ -21,7 +22,6 @@ import coil3.request.transformations
 import coil3.toBitmap
 import coil3.transform.RoundedCornersTransformation
 import java.io.IOException
-import j6.g_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.AppLog
@@ -305,7 +305,7 @@ object RecentlyPlayedWidgetUpdater {
                     renderEmptyWidget(context, config, appWidgetManager, appWidgetId)
                 }
             }.recover { e ->
-                if (e !is g_2) throw e
+                if (e !is HttpException) throw e
                 AppLog.error(
                     "RecentlyPlayedWidgetUpdater",
                     "Failed to load widget thumbnail from cache. Fallback to empty state",
