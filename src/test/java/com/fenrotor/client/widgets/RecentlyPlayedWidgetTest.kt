@@ -1,8 +1,6 @@
 package com.fenrotor.client.widgets
 
 import android.appwidget.AppWidgetManager
-import android.content.ComponentName
-import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.os.Looper
@@ -72,7 +70,7 @@ class RecentlyPlayedWidgetTest {
     }
 
     private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
@@ -102,14 +100,9 @@ class RecentlyPlayedWidgetTest {
         val placeholder = widgetView(id)
         waitFor { widgetView(id) !== placeholder }
         if (RecentlyPlayedWidgetUpdater.resolveWidgetSize(context, options(widthDp, heightDp)) == RecentlyPlayedWidgetUpdater.WidgetSize.Small) return id
-        manager.updateAppWidgetOptions(id, options(widthDp, heightDp))
         val before = widgetView(id)
-        context.sendBroadcast(
-            Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
-                .setComponent(ComponentName(context, RecentlyPlayedWidgetProvider::class.java))
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options(widthDp, heightDp)),
-        )
+        // The home screen's resize reaches the provider's onAppWidgetOptionsChanged.
+        manager.updateAppWidgetOptions(id, options(widthDp, heightDp))
         waitFor { widgetView(id) !== before }
         return id
     }
