@@ -1,7 +1,7 @@
 #!/bin/bash
 # Android build steps that Maven runs (generate-sources): unpack the AARs that
 # maven-dependency-plugin copied to target/aar, link resources with Debian's aapt, compile R and
-# point Robolectric at the resource package.
+# point Robolectric at the resource package, and compile the native engine stand-in.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=$PWD/target
@@ -14,6 +14,8 @@ for aar in "$T"/aar/*.aar; do
   if [ ! -d "$dir" ]; then
     unzip -qo "$aar" -d "$dir"
     # aapt 1 reads neither <id name=".."/> nor android:lStar (API 31, newer than its framework).
+    # core-splashscreen's values-v31 sets API 31 attributes that aapt 1 cannot link: dropped.
+    [[ $name == core-splashscreen-* ]] && rm -rf "$dir/res/values-v31"
     find "$dir/res" -name '*.xml' -exec sed -i -E -e 's#<id name="([^"]+)" */>#<item type="id" name="\1"/>#g' \
       -e 's# android:lStar="[^"]*"##g' -e '/<attr name="android:lStar"/d' {} + 2>/dev/null || true
   fi
@@ -43,3 +45,6 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.apk
 android_custom_package=app
 EOF
+
+JDK=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+gcc -shared -fPIC -I"$JDK/include" -I"$JDK/include/linux" -o "$T/libengine.so" stubs/native/engine.c

@@ -12,6 +12,8 @@ class EngineFlags private constructor() {
         MODERN_LAUNCHER to BooleanFlagValue(false, cached = true),
         GAME_ACTIVITY_TOAST to BooleanFlagValue(false),
         TRACK_NOTIFICATION_SETTINGS to BooleanFlagValue(false),
+        DEVICE_CHECK to BooleanFlagValue(false),
+        STORAGE_MIGRATION to BooleanFlagValue(false),
     )
 
     fun findFlag(name: String): FlagValue? = flags[name]
@@ -28,12 +30,18 @@ class EngineFlags private constructor() {
 
     fun trackNotificationSettings(): Boolean = isOn(TRACK_NOTIFICATION_SETTINGS)
 
+    fun isDeviceCheckEnabled(): Boolean = isOn(DEVICE_CHECK)
+
+    fun isStorageMigrationEnabled(): Boolean = isOn(STORAGE_MIGRATION)
+
     companion object {
         const val STREAK_ANALYTICS = "StreakAnalytics"
         const val PLATFORM_EMERGENCY_CHECK = "PlatformEmergencyCheck"
         const val MODERN_LAUNCHER = "ModernLauncher"
         const val GAME_ACTIVITY_TOAST = "GameActivityToast"
         const val TRACK_NOTIFICATION_SETTINGS = "TrackNotificationSettings"
+        const val DEVICE_CHECK = "DeviceCheck"
+        const val STORAGE_MIGRATION = "StorageMigration"
 
         private val instance = EngineFlags()
 

@@ -168,7 +168,7 @@ class MainGameActivity : GameActivity(), StartupHost, StartupActions.StartupCall
     fun addLoadingView() {
         AppLog.i(TAG, "Adding our custom loading view...")
 
-        val rootView = findViewById<View>(d_4)
+        val rootView = findViewById<View>(contentViewId)
             ?: throw IllegalStateException("Surface view not created or expected view hierarchy not matching.")
         // With a non-null root, inflate attaches the layout and returns the root itself, so the
         // lookups below search the whole root view.
@@ -201,9 +201,9 @@ class MainGameActivity : GameActivity(), StartupHost, StartupActions.StartupCall
             return
         }
         AlertDialog.Builder(this)
-            .j(R.string.ok, null)
-            .h(message)
-            .r()
+            .setPositiveButton(R.string.ok, null)
+            .setMessage(message)
+            .show()
     }
 
     fun overrideFlagsAtStartup() {
@@ -483,12 +483,12 @@ class MainGameActivity : GameActivity(), StartupHost, StartupActions.StartupCall
 
         addLoadingView()
 
-        val surfaceView = v_2 ?: throw IllegalStateException(
+        val surfaceView = mSurfaceView ?: throw IllegalStateException(
             "GameActivity SurfaceView failed to initialize"
         )
         val rbxEditText = getKeyboard()
         nativeHelper.attach(
-            d_4,
+            contentViewId,
             surfaceView,
             rbxEditText,
             surfaceController

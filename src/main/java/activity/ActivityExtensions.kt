@@ -1,0 +1,18 @@
+package activity
+
+import android.app.Activity
+import android.view.WindowManager
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.OnBackPressedDispatcher
+
+/** Runs [block] on every back press. */
+fun OnBackPressedDispatcher.addBackCallback(block: () -> Unit) {
+    addCallback(object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() = block()
+    })
+}
+
+/** A game is watched without touching the screen for long: the screen stays on. */
+fun Activity.applyComponentSetup() {
+    window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+}

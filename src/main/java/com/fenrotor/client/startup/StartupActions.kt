@@ -1,0 +1,30 @@
+package com.fenrotor.client.startup
+
+import androidx.appcompat.app.AlertDialog
+import app.R
+import host.StartupHost
+import logging.AppLog
+
+/** What the startup screen does when the engine fails to start. */
+object StartupActions {
+    interface StartupCallbacks {
+        fun onRetry()
+
+        fun onRetryRequested()
+    }
+
+    /** Shows [messageId] with a Retry button that calls the host's onRetry. */
+    fun <T> showRetry(host: T, messageId: Int) where T : StartupHost, T : StartupCallbacks {
+        AlertDialog.Builder(host.getActivity())
+            .setMessage(messageId)
+            .setCancelable(false)
+            .setPositiveButton(R.string.retry) { _, _ -> host.onRetry() }
+            .show()
+    }
+
+    /** Stops the running game: the app's startup is pending again until a screen resumes. */
+    fun stop(host: StartupHost) {
+        AppLog.i("StartupActions", "stop: ${host.getActivity().localClassName}")
+        StartupState.markPending()
+    }
+}

@@ -1,0 +1,13 @@
+package fonts
+
+import android.content.Context
+import android.graphics.Typeface
+import android.widget.TextView
+
+object FontHelper {
+    /** Gives [view] the font asset named [name]. */
+    @JvmStatic
+    fun applyFont(view: TextView, context: Context, name: String) {
+        view.typeface = Typeface.createFromAsset(context.assets, name)
+    }
+}

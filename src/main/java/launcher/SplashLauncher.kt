@@ -1,0 +1,12 @@
+package launcher
+
+import android.app.Activity
+import app.R
+
+/** Leaves the launch theme (the splash window) for the app's theme before the window is built. */
+object SplashLauncher {
+    @JvmStatic
+    fun setUp(activity: Activity) {
+        activity.setTheme(R.style.AppTheme)
+    }
+}

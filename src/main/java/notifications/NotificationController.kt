@@ -1,0 +1,16 @@
+package notifications
+
+import android.os.Handler
+import gameview.WebOverlayController
+
+/** The in-game notification overlay: shown once the game has its assets, hidden when the screen goes. */
+class NotificationController(private val overlay: WebOverlayController, private val handler: Handler) {
+    fun restore() {
+        handler.post { overlay.setVisible(true) }
+    }
+
+    fun release() {
+        handler.removeCallbacksAndMessages(null)
+        overlay.setVisible(false)
+    }
+}

@@ -1,0 +1,47 @@
+package runtime
+
+import android.content.Context
+import java.io.File
+
+/** Copies the app's bundled assets into its storage, where the engine reads them. */
+class AssetUnpacker private constructor() {
+    private lateinit var context: Context
+
+    fun setContext(context: Context) {
+        this.context = context
+    }
+
+    /** Copies each bundled asset file once: files already unpacked are kept. */
+    fun unpack() {
+        val dir = File(resolveAssetPath(context))
+        for (name in context.assets.list("").orEmpty()) {
+            val target = File(dir, name)
+            if (target.exists()) continue
+            // Folders of assets (the framework's own) cannot be opened and are not the app's.
+            val input = runCatching { context.assets.open(name) }.getOrNull() ?: continue
+            input.use { source -> target.outputStream().use { source.copyTo(it) } }
+        }
+    }
+
+    /** The folder in the app's storage that holds the unpacked assets. */
+    fun resolveAssetPath(context: Context): String {
+        val dir = File(context.filesDir, "assets")
+        dir.mkdirs()
+        assetPath = dir.path
+        return dir.path
+    }
+
+    companion object {
+        private val instance = AssetUnpacker()
+
+        @Volatile
+        private var assetPath: String? = null
+
+        @JvmStatic
+        fun getInstance(): AssetUnpacker = instance
+
+        /** The asset folder once resolved, else null. */
+        @JvmStatic
+        fun getAssetPath(): String? = assetPath
+    }
+}
