@@ -16,8 +16,8 @@ class AssetUnpacker private constructor() {
         val dir = File(resolveAssetPath(context))
         for (name in context.assets.list("").orEmpty()) {
             val target = File(dir, name)
-            if (target.exists()) continue
-            // Folders of assets (the framework's own) cannot be opened and are not the app's.
+            // The framework's assets are folders (listed as paths under Robolectric): only the app's files are copied.
+            if ('/' in name || target.exists()) continue
             val input = runCatching { context.assets.open(name) }.getOrNull() ?: continue
             input.use { source -> target.outputStream().use { source.copyTo(it) } }
         }
