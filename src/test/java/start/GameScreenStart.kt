@@ -1,0 +1,50 @@
+package start
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import com.fenrotor.client.startup.MainGameActivity
+import java.io.PrintStream
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Starts the game screen under Robolectric as Android does, plays the engine's part by calling
+ * bootstrapTheApp(), and prints the engine stand-in's lines and each visible view. Not a test: its
+ * name is outside Surefire's default includes, so only the README's `-Dtest=GameScreenStart` runs it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GameScreenStart {
+    @Test
+    fun start() {
+        val lines = mutableListOf<String>()
+        System.setOut(object : PrintStream(System.out, true) {
+            override fun println(x: String?) = super.println(x).also { lines += x.orEmpty() }
+        })
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activity = Robolectric.buildActivity(MainGameActivity::class.java, launch).setup().get()
+        val holder = shadowOf(activity.getNativeHelper().surfaceView!!).fakeSurfaceHolder
+        holder.callbacks.forEach { it.surfaceCreated(holder) }
+        activity.bootstrapTheApp()
+        while (lines.none { it.startsWith("engine: nativeAppBridgeSetInitParams") }) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        println("Visible views:")
+        show(activity.window.decorView, "  ")
+    }
+
+    private fun show(view: View, indent: String) {
+        if (!view.isShown) return
+        val id = runCatching { " #" + view.resources.getResourceEntryName(view.id) }.getOrDefault("")
+        println("$indent${view.javaClass.simpleName}$id ${view.width}x${view.height}")
+        (view as? ViewGroup)?.children?.forEach { show(it, "$indent  ") }
+    }
+}
