@@ -5,25 +5,20 @@ package billing
 import android.util.Log
 
 object BillingStore {
-    private const val TAG = "BillingStore"
-
     data class Purchase(val productId: String, val payload: String?)
 
-    /** Asks the store to sell [productId]; true when the user paid. */
-    @JvmStatic
+    /** True when the user paid for [productId]. */
     fun purchase(userId: Long, productId: String, payload: String?): Boolean {
-        Log.i(TAG, "purchase userId=$userId productId=$productId payload=$payload: unpaid")
+        Log.i("BillingStore", "purchase userId=$userId productId=$productId payload=$payload: unpaid")
         return false
     }
 
-    @JvmStatic
     fun pendingPurchases(userId: Long): List<Purchase> {
-        Log.i(TAG, "pendingPurchases userId=$userId: none")
+        Log.i("BillingStore", "pendingPurchases userId=$userId: none")
         return emptyList()
     }
 
-    @JvmStatic
     fun acknowledge(purchase: Purchase) {
-        Log.i(TAG, "acknowledge $purchase")
+        Log.i("BillingStore", "acknowledge $purchase")
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the device-check (device integrity) service, a server that is not here: logs the
-// check it would start instead of starting it.
+// check it would start.
 package devicecheck
 
 import android.app.Activity

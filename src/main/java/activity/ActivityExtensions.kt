@@ -12,7 +12,7 @@ fun OnBackPressedDispatcher.addBackCallback(block: () -> Unit) {
     })
 }
 
-/** A game is watched without touching the screen for long: the screen stays on. */
+/** A game is played without touching the screen for long: it stays on. */
 fun Activity.applyComponentSetup() {
     window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 }

@@ -4,29 +4,24 @@ import android.content.pm.PackageManager
 import devicecheck.DeviceCheckService
 
 /** The app's shared services. */
-class AppServices private constructor() {
+object AppServices {
     /** Keeps the answer to each permission the app asked for. */
     class PermissionHandler {
         private val granted = mutableMapOf<String, Boolean>()
 
         fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-            permissions.zip(grantResults.toList()).forEach { (name, result) -> granted[name] = result == PackageManager.PERMISSION_GRANTED }
+            permissions.forEachIndexed { i, name -> granted[name] = grantResults[i] == PackageManager.PERMISSION_GRANTED }
         }
 
-        fun isGranted(permission: String): Boolean = granted[permission] == true
+        fun isGranted(permission: String) = granted[permission] == true
     }
 
     private val permissionHandler = PermissionHandler()
     private val deviceServices = DeviceCheckService()
 
-    fun getPermissionHandler(): PermissionHandler = permissionHandler
+    fun getInstance() = this
 
-    fun getDeviceServices(): DeviceCheckService = deviceServices
+    fun getPermissionHandler() = permissionHandler
 
-    companion object {
-        private val instance = AppServices()
-
-        @JvmStatic
-        fun getInstance(): AppServices = instance
-    }
+    fun getDeviceServices() = deviceServices
 }

@@ -5,18 +5,12 @@ import android.content.res.Configuration
 import com.fenrotor.client.ClientApplication
 import common.NativeSettingsStore
 
-/** What the game screen knows of the device: read from the device itself, and from the stored settings. */
+/** What the game screen knows of the device: from the device itself and from the stored settings. */
 object DeviceFlags {
-    @Volatile
     private var vrDevice = false
-
-    @Volatile
     private var tablet = false
-
-    @Volatile
     private var potato = false
 
-    @JvmStatic
     fun initialize() {
         val app = ClientApplication.instance
         val config = app.resources.configuration
@@ -25,23 +19,23 @@ object DeviceFlags {
         potato = app.getSystemService(ActivityManager::class.java)!!.isLowRamDevice
     }
 
-    fun isVrDevice(): Boolean = vrDevice
+    fun isVrDevice() = vrDevice
 
-    fun isTablet(): Boolean = tablet
+    fun isTablet() = tablet
 
-    fun isPotato(): Boolean = potato
+    fun isPotato() = potato
 
-    fun hasCustomOrientation(): Boolean = setting("customOrientation").toBoolean()
+    fun hasCustomOrientation() = setting("customOrientation").toBoolean()
 
-    fun isPortrait(): Boolean = setting("portrait").toBoolean()
+    fun isPortrait() = setting("portrait").toBoolean()
 
-    fun shouldHandleConfigurationChanges(): Boolean = setting("handleConfigurationChanges").toBoolean()
+    fun shouldHandleConfigurationChanges() = setting("handleConfigurationChanges").toBoolean()
 
-    fun getBaseUrl(): String = setting("baseUrl")
+    fun getBaseUrl() = setting("baseUrl")
 
-    fun getUserAgent(): String = setting("userAgent")
+    fun getUserAgent() = setting("userAgent")
 
-    fun getAppUpgradeKey(): String = setting("appUpgradeKey")
+    fun getAppUpgradeKey() = setting("appUpgradeKey")
 
-    private fun setting(key: String): String = NativeSettingsStore.settings()[key].orEmpty()
+    private fun setting(key: String) = NativeSettingsStore.settings()[key].orEmpty()
 }

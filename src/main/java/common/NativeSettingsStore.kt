@@ -6,31 +6,23 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** The settings the app ships in assets/settings.properties, kept for DeviceFlags and the engine. */
-class NativeSettingsStore private constructor() {
+object NativeSettingsStore {
+    @Volatile
+    private var stored: Map<String, String> = emptyMap()
+
+    fun getInstance() = this
+
     /** Reads the settings off the main thread and hands them to [onLoaded] on the caller's. */
     suspend fun load(context: Context, onLoaded: (Map<String, String>) -> Unit) {
         val properties = withContext(Dispatchers.IO) {
-            Properties().apply { context.assets.open(FILE).use { load(it) } }
+            Properties().apply { context.assets.open("settings.properties").use { load(it) } }
         }
         onLoaded(properties.stringPropertyNames().associateWith { properties.getProperty(it) })
     }
 
-    companion object {
-        private const val FILE = "settings.properties"
-        private val instance = NativeSettingsStore()
-
-        @Volatile
-        private var stored: Map<String, String> = emptyMap()
-
-        @JvmStatic
-        fun getInstance(): NativeSettingsStore = instance
-
-        @JvmStatic
-        fun store(settings: Map<String, String>) {
-            stored = settings
-        }
-
-        @JvmStatic
-        fun settings(): Map<String, String> = stored
+    fun store(settings: Map<String, String>) {
+        stored = settings
     }
+
+    fun settings() = stored
 }

@@ -5,10 +5,9 @@ import device.DeviceInfo
 
 /** What the game screen's helpers read from their activity. */
 class ActivityDeps private constructor(private val activity: Activity) {
-    fun deviceInfo(): DeviceInfo = DeviceInfo.createDeviceInfo(activity)
+    fun deviceInfo() = DeviceInfo.createDeviceInfo(activity)
 
     companion object {
-        @JvmStatic
-        fun create(activity: Activity): ActivityDeps = ActivityDeps(activity)
+        fun create(activity: Activity) = ActivityDeps(activity)
     }
 }

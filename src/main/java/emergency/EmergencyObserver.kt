@@ -1,6 +1,6 @@
 package emergency
 
-/** Runs blocks while no platform emergency is showing; blocks asked for during one wait for its end. */
+/** Runs blocks while no platform emergency shows; during one they wait for its end. */
 class EmergencyObserver {
     private var showing = false
     private val waiting = mutableListOf<() -> Unit>()
@@ -10,7 +10,6 @@ class EmergencyObserver {
         if (showing) waiting += block else block()
     }
 
-    /** Told by the system dialog handler when an emergency shows or ends. */
     fun onEmergencyChanged(isShowing: Boolean) {
         val ready = synchronized(this) {
             showing = isShowing

@@ -3,9 +3,8 @@ package launcher
 import android.app.Activity
 import app.R
 
-/** Leaves the launch theme (the splash window) for the app's theme before the window is built. */
+/** Leaves the launch theme for the app's theme before the window is built. */
 object SplashLauncher {
-    @JvmStatic
     fun setUp(activity: Activity) {
         activity.setTheme(R.style.AppTheme)
     }

@@ -5,27 +5,18 @@ import com.fenrotor.client.ClientApplication
 import java.util.Locale
 
 /** The system's locale, and the language the user chose in the app (kept in its preferences). */
-class LocaleRepository private constructor() {
+object LocaleRepository {
     data class LocaleValue(private val tag: String) {
-        fun languageTag(): String = tag
+        fun languageTag() = tag
     }
 
-    fun getDefaultLocaleValue(context: Context): LocaleValue =
-        LocaleValue(context.resources.configuration.locales[0].toLanguageTag())
+    fun getInstance() = this
 
-    /** The user's language, or null when the user chose none. */
-    fun getUserLocaleValue(): LocaleValue? =
-        ClientApplication.instance.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY, null)?.let(::LocaleValue)
+    fun getDefaultLocaleValue(context: Context) = LocaleValue(context.resources.configuration.locales[0].toLanguageTag())
 
-    companion object {
-        const val PREFS = "locale"
-        const val KEY = "user_locale"
-        private val instance = LocaleRepository()
+    /** The user's language, or null when none was chosen. */
+    fun getUserLocaleValue() = ClientApplication.instance.getSharedPreferences("locale", Context.MODE_PRIVATE)
+        .getString("user_locale", null)?.let(::LocaleValue)
 
-        @JvmStatic
-        fun getInstance(): LocaleRepository = instance
-
-        @JvmStatic
-        fun toLocale(tag: String): Locale = Locale.forLanguageTag(tag)
-    }
+    fun toLocale(tag: String): Locale = Locale.forLanguageTag(tag)
 }

@@ -8,21 +8,21 @@ import app.WebActivityLauncher
 import com.fenrotor.client.ClientApplication
 import com.fenrotor.client.datastructures.NameValuePair
 
-/** Push notifications: the one that launched the app, its link, and the ones shown. */
-class PushNotifications private constructor() {
+/** Push notifications: the one that launched the app, its link, and those shown. */
+object PushNotifications {
     data class Notification(val title: String?, val link: String?)
 
-    @Volatile
     private var pending: Notification? = null
 
-    /** Keeps the notification in a launch's extras as pending. */
+    fun getInstance() = this
+
     fun handleLaunchExtras(extras: Bundle) {
         pending = Notification(extras.getString("title"), extras.getString("link"))
     }
 
     /** Hands out the pending notification once. */
     @Synchronized
-    fun getPendingNotification(): Notification? = pending.also { pending = null }
+    fun getPendingNotification() = pending.also { pending = null }
 
     /** Opens the notification's link in the app's web screen; false when it has none. */
     fun handleWithLinking(notification: Notification): Boolean {
@@ -31,22 +31,14 @@ class PushNotifications private constructor() {
         return true
     }
 
-    /** Clears the app's notifications from the shade: the user is in the app now. */
+    /** The user is in the app: its notifications leave the shade. */
     fun onResume(activity: Activity) {
         activity.getSystemService(NotificationManager::class.java)!!.cancelAll()
     }
 
-    companion object {
-        private val instance = PushNotifications()
-
-        @JvmStatic
-        fun getInstance(): PushNotifications = instance
-
-        @JvmStatic
-        fun getBaseEventParams(): List<NameValuePair> {
-            val app = ClientApplication.instance
-            val version = app.packageManager.getPackageInfo(app.packageName, 0).versionName.orEmpty()
-            return listOf(NameValuePair("app_version", version), NameValuePair("os_version", Build.VERSION.RELEASE))
-        }
+    fun getBaseEventParams(): List<NameValuePair> {
+        val app = ClientApplication.instance
+        val version = app.packageManager.getPackageInfo(app.packageName, 0).versionName.orEmpty()
+        return listOf(NameValuePair("app_version", version), NameValuePair("os_version", Build.VERSION.RELEASE))
     }
 }

@@ -4,26 +4,31 @@ import android.content.Context
 import java.io.File
 
 /** Copies the app's bundled assets into its storage, where the engine reads them. */
-class AssetUnpacker private constructor() {
+object AssetUnpacker {
     private lateinit var context: Context
+
+    @Volatile
+    private var assetPath: String? = null
+
+    fun getInstance() = this
 
     fun setContext(context: Context) {
         this.context = context
     }
 
-    /** Copies each bundled asset file once: files already unpacked are kept. */
+    /** Copies each asset file once: files already unpacked are kept. */
     fun unpack() {
         val dir = File(resolveAssetPath(context))
         for (name in context.assets.list("").orEmpty()) {
             val target = File(dir, name)
-            // The framework's assets are folders (listed as paths under Robolectric): only the app's files are copied.
+            // The framework's assets are folders (paths under Robolectric): only the app's files are copied.
             if ('/' in name || target.exists()) continue
             val input = runCatching { context.assets.open(name) }.getOrNull() ?: continue
             input.use { source -> target.outputStream().use { source.copyTo(it) } }
         }
     }
 
-    /** The folder in the app's storage that holds the unpacked assets. */
+    /** The asset folder in the app's storage. */
     fun resolveAssetPath(context: Context): String {
         val dir = File(context.filesDir, "assets")
         dir.mkdirs()
@@ -31,17 +36,6 @@ class AssetUnpacker private constructor() {
         return dir.path
     }
 
-    companion object {
-        private val instance = AssetUnpacker()
-
-        @Volatile
-        private var assetPath: String? = null
-
-        @JvmStatic
-        fun getInstance(): AssetUnpacker = instance
-
-        /** The asset folder once resolved, else null. */
-        @JvmStatic
-        fun getAssetPath(): String? = assetPath
-    }
+    /** The asset folder once resolved, else null. */
+    fun getAssetPath() = assetPath
 }

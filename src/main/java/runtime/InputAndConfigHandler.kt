@@ -7,22 +7,15 @@ import android.view.KeyEvent
 object InputAndConfigHandler {
     @Volatile
     var configuration: Configuration? = null
-        private set
 
-    @JvmStatic
     fun init(config: Configuration) {
         configuration = Configuration(config)
     }
 
-    @JvmStatic
-    fun onConfigurationChanged(config: Configuration) {
-        configuration = Configuration(config)
-    }
+    fun onConfigurationChanged(config: Configuration) = init(config)
 
-    /** Consumes game-controller buttons, which the game handles; other keys go to the system. */
-    @JvmStatic
-    fun onKeyDown(event: KeyEvent): Boolean = KeyEvent.isGamepadButton(event.keyCode)
+    /** Game-controller buttons are the game's; other keys go to the system. */
+    fun onKeyDown(event: KeyEvent) = KeyEvent.isGamepadButton(event.keyCode)
 
-    @JvmStatic
-    fun onKeyUp(event: KeyEvent): Boolean = KeyEvent.isGamepadButton(event.keyCode)
+    fun onKeyUp(event: KeyEvent) = KeyEvent.isGamepadButton(event.keyCode)
 }

@@ -3,22 +3,15 @@ package session
 import android.content.Context
 import com.fenrotor.client.ClientApplication
 
-/** The signed-in user the app has stored; no user means logged out. */
-class UserSession private constructor() {
-    private fun prefs() = ClientApplication.instance.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+/** The signed-in user the app has stored; none means logged out. */
+object UserSession {
+    private fun prefs() = ClientApplication.instance.getSharedPreferences("session", Context.MODE_PRIVATE)
 
-    fun hasUserId(): Boolean = prefs().contains(KEY)
+    fun getInstance() = this
 
-    fun getUserId(): Long = prefs().getLong(KEY, 0)
+    fun hasUserId() = prefs().contains("user_id")
 
-    fun isLoggedIn(): Boolean = hasUserId()
+    fun getUserId() = prefs().getLong("user_id", 0)
 
-    companion object {
-        const val PREFS = "session"
-        const val KEY = "user_id"
-        private val instance = UserSession()
-
-        @JvmStatic
-        fun getInstance(): UserSession = instance
-    }
+    fun isLoggedIn() = hasUserId()
 }

@@ -6,20 +6,11 @@ import logging.AppLog
 
 /** Logs each lifecycle step of a screen. */
 object ActivityLifecycleHooks {
-    private const val TAG = "Lifecycle"
+    fun onCreate(activity: Activity, savedInstanceState: Bundle?) = log(activity, "onCreate, restored: ${savedInstanceState != null}")
 
-    @JvmStatic
-    fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
-        AppLog.i(TAG, "${activity.localClassName}.onCreate restored=${savedInstanceState != null}")
-    }
+    fun onResume(activity: Activity) = log(activity, "onResume")
 
-    @JvmStatic
-    fun onResume(activity: Activity) {
-        AppLog.i(TAG, "${activity.localClassName}.onResume")
-    }
+    fun onPause(activity: Activity) = log(activity, "onPause")
 
-    @JvmStatic
-    fun onPause(activity: Activity) {
-        AppLog.i(TAG, "${activity.localClassName}.onPause")
-    }
+    private fun log(activity: Activity, step: String) = AppLog.i("Lifecycle", "${activity.localClassName} $step")
 }

@@ -1,6 +1,6 @@
-// Stand-in for the Android Game SDK's GameActivity, which the package registry here does not serve:
-// an AppCompatActivity whose content is a FrameLayout holding the game's SurfaceView, under the SDK's
-// member names. The real one also runs the native game loop; here the engine is stubs/native.
+// Stand-in for the Android Game SDK's GameActivity, which the registry here does not serve: an
+// AppCompatActivity whose content is a FrameLayout holding the game's SurfaceView, under the SDK's
+// member names. The real one also runs the native game loop.
 package com.google.androidgamesdk
 
 import android.os.Bundle
@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 open class GameActivity : AppCompatActivity(), SurfaceHolder.Callback2 {
     @JvmField
-    protected val contentViewId: Int = View.generateViewId()
+    protected val contentViewId = View.generateViewId()
 
     @JvmField
     protected var mSurfaceView: SurfaceView? = null
@@ -22,30 +22,17 @@ open class GameActivity : AppCompatActivity(), SurfaceHolder.Callback2 {
         super.onCreate(savedInstanceState)
         val content = FrameLayout(this)
         content.id = contentViewId
-        val surfaceView = SurfaceView(this)
-        surfaceView.holder.addCallback(this)
-        content.addView(surfaceView)
-        mSurfaceView = surfaceView
+        mSurfaceView = SurfaceView(this).also { content.addView(it) }
+        mSurfaceView!!.holder.addCallback(this)
         setContentView(content)
     }
 
-    override fun surfaceCreated(holder: SurfaceHolder) {
-        Log.i(TAG, "surfaceCreated")
-    }
+    override fun surfaceCreated(holder: SurfaceHolder) = log("surfaceCreated")
+    override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) = log("surfaceChanged")
+    override fun surfaceDestroyed(holder: SurfaceHolder) = log("surfaceDestroyed")
+    override fun surfaceRedrawNeeded(holder: SurfaceHolder) = log("surfaceRedrawNeeded")
 
-    override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
-        Log.i(TAG, "surfaceChanged ${width}x$height")
-    }
-
-    override fun surfaceDestroyed(holder: SurfaceHolder) {
-        Log.i(TAG, "surfaceDestroyed")
-    }
-
-    override fun surfaceRedrawNeeded(holder: SurfaceHolder) {
-        Log.i(TAG, "surfaceRedrawNeeded")
-    }
-
-    private companion object {
-        const val TAG = "GameActivity"
+    private fun log(event: String) {
+        Log.i("GameActivity", event)
     }
 }

@@ -7,16 +7,12 @@ import com.fenrotor.engine.jni.NativeSettingsInterface
 import deps.ActivityDeps
 import gameview.SurfaceController
 
-/** The game views the engine works with, and what the engine hears of the device. */
-class NativeHelper(private val activity: Activity, private val deps: ActivityDeps) {
+/** Keeps the game views for the engine and tells it of the device. */
+class NativeHelper(activity: Activity, private val deps: ActivityDeps) {
     var contentViewId = 0
-        private set
     var surfaceView: SurfaceView? = null
-        private set
     var keyboard: RbxKeyboard? = null
-        private set
     var surfaceController: SurfaceController? = null
-        private set
 
     fun attach(contentViewId: Int, surfaceView: SurfaceView, keyboard: RbxKeyboard, surfaceController: SurfaceController) {
         this.contentViewId = contentViewId

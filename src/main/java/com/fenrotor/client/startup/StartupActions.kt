@@ -15,14 +15,12 @@ object StartupActions {
 
     /** Shows [messageId] with a Retry button that calls the host's onRetry. */
     fun <T> showRetry(host: T, messageId: Int) where T : StartupHost, T : StartupCallbacks {
-        AlertDialog.Builder(host.getActivity())
-            .setMessage(messageId)
-            .setCancelable(false)
+        AlertDialog.Builder(host.getActivity()).setMessage(messageId).setCancelable(false)
             .setPositiveButton(R.string.retry) { _, _ -> host.onRetry() }
             .show()
     }
 
-    /** Stops the running game: the app's startup is pending again until a screen resumes. */
+    /** Stops the running game: the app's startup is pending again. */
     fun stop(host: StartupHost) {
         AppLog.i("StartupActions", "stop: ${host.getActivity().localClassName}")
         StartupState.markPending()

@@ -5,10 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 
-/**
- * Whether the app's startup is still pending: from the start of the process (or a stopped game)
- * until a screen has fully resumed.
- */
+/** The app's startup is pending from process start (or a stopped game) until a screen has fully resumed. */
 object StartupState {
     private var application: Application? = null
 
@@ -24,13 +21,12 @@ object StartupState {
             override fun onActivityPostResumed(activity: Activity) {
                 pending = false
             }
-
-            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = Unit
+            override fun onActivityCreated(activity: Activity, state: Bundle?) = Unit
             override fun onActivityStarted(activity: Activity) = Unit
             override fun onActivityResumed(activity: Activity) = Unit
             override fun onActivityPaused(activity: Activity) = Unit
             override fun onActivityStopped(activity: Activity) = Unit
-            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) = Unit
             override fun onActivityDestroyed(activity: Activity) = Unit
         })
     }
