@@ -1,37 +1,29 @@
 package com.fenrotor.client.startup
 
-import android.app.Activity
-import android.app.Application
 import android.content.Context
-import android.os.Bundle
+import android.os.Looper
 
-/** The app's startup is pending from process start (or a stopped game) until a screen has fully resumed. */
+/**
+ * The app's startup is pending from process start (or a stopped game) until the main thread first
+ * idles after init: by then the launched screen has been created, started and resumed.
+ */
 object StartupState {
-    private var application: Application? = null
+    private var app: Context? = null
 
     @Volatile
     private var pending = true
 
     fun init(context: Context) {
-        val app = context.applicationContext as Application
-        if (app === application) return
-        application = app
+        if (context.applicationContext === app) return
+        app = context.applicationContext
         pending = true
-        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityPostResumed(activity: Activity) {
-                pending = false
-            }
-            override fun onActivityCreated(activity: Activity, state: Bundle?) = Unit
-            override fun onActivityStarted(activity: Activity) = Unit
-            override fun onActivityResumed(activity: Activity) = Unit
-            override fun onActivityPaused(activity: Activity) = Unit
-            override fun onActivityStopped(activity: Activity) = Unit
-            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) = Unit
-            override fun onActivityDestroyed(activity: Activity) = Unit
-        })
+        Looper.myQueue().addIdleHandler {
+            pending = false
+            false
+        }
     }
 
-    fun isPending(): Boolean = pending
+    fun isPending() = pending
 
     fun markPending() {
         pending = true
