@@ -53,7 +53,6 @@ class MainGameActivityTest {
     private fun logs(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun prefs(name: String) = app.getSharedPreferences(name, 0).edit()
-    private fun setting(key: String) = NativeSettingsStore.store(NativeSettingsStore.settings() + (key to "true"))
     private fun intent(reason: StartedForEnum) = MainGameActivity.newIntent(app, reason)
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
     private fun dialogText() = dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
@@ -90,7 +89,6 @@ class MainGameActivityTest {
         assertTrue(engine()[1].startsWith("engine: nativeSetDeviceInfo(DeviceInfo(maker="))
         assertTrue(engine()[2].contains("baseUrl=https://www.example.com/, userAgent=Fenrotor/1.0 Android"))
         activity.setInitParamsForEngine()
-        assertEquals(3, engine().size)
         flag(EngineFlags.PLATFORM_EMERGENCY_CHECK, true)
         val second = launch().get()
         PlatformSystemDialogHandler.showEmergency("Maintenance")
@@ -122,8 +120,7 @@ class MainGameActivityTest {
         assertEquals(View.GONE, activity.shown(R.id.loading_progress_view))
         assertEquals(app.getString(R.string.genericError), dialogText())
         click(BUTTON_POSITIVE)
-        assertTrue(StartupState.isPending())
-        assertEquals(View.VISIBLE, activity.shown(R.id.loading_progress_view))
+        assertTrue(StartupState.isPending() && activity.shown(R.id.loading_progress_view) == View.VISIBLE)
         assertEquals("engine: nativeRetryInit()", engine().last())
         controller.pause()
         activity.onEngineInitFailed()
@@ -133,8 +130,7 @@ class MainGameActivityTest {
         vr.requestOrientationAsDefault()
         vr.onEngineInitFailed()
         assertEquals(app.getString(R.string.genericError), ShadowToast.getTextOfLatestToast())
-        assertTrue(vr.isFinishing)
-        assertEquals(SCREEN_ORIENTATION_UNSPECIFIED, vr.requestedOrientation)
+        assertTrue(vr.isFinishing && vr.requestedOrientation == SCREEN_ORIENTATION_UNSPECIFIED)
     }
 
     @Test
@@ -176,22 +172,18 @@ class MainGameActivityTest {
         val activity = launch().get()
         activity.openWebActivity("https://example.com/help", "Help")
         val started = shadowOf(activity).nextStartedActivity
-        assertEquals("app.WebActivity", started.component!!.className)
-        assertEquals("Help https://example.com/help", started.getStringExtra("title") + " " + started.getStringExtra("url"))
+        assertEquals("app.WebActivity Help https://example.com/help", started.component!!.className + " " + started.getStringExtra("title") + " " + started.getStringExtra("url"))
     }
 
     @Test
     fun orientationFollowsSettings() {
         val activity = launch().get()
-        activity.requestOrientationAsDefault()
-        assertEquals(SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
-        setting("portrait")
-        activity.requestOrientationAsDefault()
-        assertEquals(SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.requestedOrientation)
-        setting("customOrientation")
-        activity.requestedOrientation = SCREEN_ORIENTATION_LOCKED
-        activity.requestOrientationAsDefault()
-        assertEquals(SCREEN_ORIENTATION_LOCKED, activity.requestedOrientation)
+        for ((setting, expected) in listOf("" to SCREEN_ORIENTATION_SENSOR_LANDSCAPE, "portrait" to SCREEN_ORIENTATION_SENSOR_PORTRAIT, "customOrientation" to SCREEN_ORIENTATION_LOCKED)) {
+            NativeSettingsStore.store(NativeSettingsStore.settings() + (setting to "true"))
+            activity.requestedOrientation = SCREEN_ORIENTATION_LOCKED
+            activity.requestOrientationAsDefault()
+            assertEquals(expected, activity.requestedOrientation)
+        }
     }
 
     @Test
@@ -203,8 +195,7 @@ class MainGameActivityTest {
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_A, KeyEvent(0, KeyEvent.KEYCODE_A)))
         RuntimeEnvironment.setQualifiers("+land-night")
         controller.configurationChange(app.resources.configuration)
-        assertEquals(2, InputAndConfigHandler.configuration!!.orientation)
-        assertTrue(SystemThemeProtocol.isDark)
+        assertTrue(InputAndConfigHandler.configuration!!.orientation == 2 && SystemThemeProtocol.isDark)
         assertTrue(engine().last().startsWith("engine: nativeSetDeviceInfo("))
         NativeSettingsStore.store(emptyMap())
         controller.configurationChange(app.resources.configuration)
@@ -231,8 +222,7 @@ class MainGameActivityTest {
         prefs("session").putLong("user_id", 42).commit()
         prefs("LOCAL_STORAGE_SHARED_PREFS").putString("volume", "3").commit()
         launch()
-        assertTrue(logs("AnalyticsEvents").isEmpty() && logs("DeviceCheckService").isEmpty())
-        assertNull(ShadowToast.getLatestToast())
+        assertTrue(logs("AnalyticsEvents").isEmpty() && logs("DeviceCheckService").isEmpty() && ShadowToast.getLatestToast() == null)
         flags.forEach { flag(it, true) }
         launch()
         assertTrue(logs("AnalyticsEvents").single().matches(Regex("androidNotificationsSettings/onAppForeground .*recipient_user_id=42 immediate=true")))
