@@ -3,7 +3,6 @@ package app
 import android.content.pm.PackageManager
 import devicecheck.DeviceCheckService
 
-/** The app's shared services. */
 object AppServices {
     /** Keeps the answer to each permission the app asked for. */
     class PermissionHandler {

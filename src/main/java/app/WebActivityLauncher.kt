@@ -3,7 +3,6 @@ package app
 import android.content.Context
 import android.content.Intent
 
-/** Starts the app's web screen. */
 object WebActivityLauncher {
     fun launch(context: Context, url: String, title: String?, newTask: Boolean, javaScript: Boolean) {
         val intent = Intent(context, WebActivity::class.java)

@@ -3,7 +3,6 @@ package deps
 import android.app.Activity
 import device.DeviceInfo
 
-/** What the game screen's helpers read from their activity. */
 class ActivityDeps private constructor(private val activity: Activity) {
     fun deviceInfo() = DeviceInfo.createDeviceInfo(activity)
 

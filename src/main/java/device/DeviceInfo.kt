@@ -13,7 +13,6 @@ data class DeviceInfo(val maker: String, val model: String, val osVersion: Strin
             return DeviceInfo(Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, metrics.widthPixels, metrics.heightPixels, metrics.densityDpi)
         }
 
-        /** InitParams with the app's platform params (in the activity's locale) and the device params. */
         fun createInitParams(context: Context, activity: Activity): InitParams {
             val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
             val locale = activity.resources.configuration.locales[0].toLanguageTag()

@@ -10,11 +10,9 @@ class EmergencyObserver {
         if (showing) waiting += block else block()
     }
 
+    @Synchronized
     fun onEmergencyChanged(isShowing: Boolean) {
-        val ready = synchronized(this) {
-            showing = isShowing
-            if (isShowing) emptyList() else waiting.toList().also { waiting.clear() }
-        }
-        ready.forEach { it() }
+        showing = isShowing
+        if (!isShowing) waiting.toList().also { waiting.clear() }.forEach { it() }
     }
 }

@@ -5,7 +5,6 @@ import android.graphics.Typeface
 import android.widget.TextView
 
 object FontHelper {
-    /** Gives [view] the font asset [name]. */
     fun applyFont(view: TextView, context: Context, name: String) {
         view.typeface = Typeface.createFromAsset(context.assets, name)
     }

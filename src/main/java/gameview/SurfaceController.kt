@@ -1,6 +1,5 @@
 package gameview
 
-/** Whether the game's surface is there to draw on. */
 class SurfaceController {
     @Volatile
     var ready = false

@@ -14,7 +14,6 @@ object LocaleRepository {
 
     fun getDefaultLocaleValue(context: Context) = LocaleValue(context.resources.configuration.locales[0].toLanguageTag())
 
-    /** The user's language, or null when none was chosen. */
     fun getUserLocaleValue() = ClientApplication.instance.getSharedPreferences("locale", Context.MODE_PRIVATE)
         .getString("user_locale", null)?.let(::LocaleValue)
 

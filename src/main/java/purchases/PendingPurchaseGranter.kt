@@ -7,7 +7,6 @@ import session.UserSession
 object PendingPurchaseGranter {
     fun getInstance() = this
 
-    /** Acknowledges each pending purchase; returns how many were granted. */
     fun grant(): Int {
         val pending = BillingStore.pendingPurchases(UserSession.getUserId())
         pending.forEach { BillingStore.acknowledge(it) }

@@ -20,21 +20,17 @@ object PushNotifications {
         pending = Notification(extras.getString("title"), extras.getString("link"))
     }
 
-    /** Hands out the pending notification once. */
     @Synchronized
     fun getPendingNotification() = pending.also { pending = null }
 
-    /** Opens the notification's link in the app's web screen; false when it has none. */
+    /** Opens the link in the app's web screen; false when there is none. */
     fun handleWithLinking(notification: Notification): Boolean {
-        val link = notification.link ?: return false
-        WebActivityLauncher.launch(ClientApplication.instance, link, notification.title, true, true)
+        WebActivityLauncher.launch(ClientApplication.instance, notification.link ?: return false, notification.title, true, true)
         return true
     }
 
     /** The user is in the app: its notifications leave the shade. */
-    fun onResume(activity: Activity) {
-        activity.getSystemService(NotificationManager::class.java)!!.cancelAll()
-    }
+    fun onResume(activity: Activity) = activity.getSystemService(NotificationManager::class.java)!!.cancelAll()
 
     fun getBaseEventParams(): List<NameValuePair> {
         val app = ClientApplication.instance

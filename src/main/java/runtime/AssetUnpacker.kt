@@ -28,7 +28,6 @@ object AssetUnpacker {
         }
     }
 
-    /** The asset folder in the app's storage. */
     fun resolveAssetPath(context: Context): String {
         val dir = File(context.filesDir, "assets")
         dir.mkdirs()
@@ -36,6 +35,5 @@ object AssetUnpacker {
         return dir.path
     }
 
-    /** The asset folder once resolved, else null. */
     fun getAssetPath() = assetPath
 }

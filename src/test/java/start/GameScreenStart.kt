@@ -13,11 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/**
- * Starts the game screen under Robolectric as Android does, plays the engine's part by calling
- * bootstrapTheApp(), and prints the engine stand-in's lines and each visible view. Not a test: its
- * name is outside Surefire's default includes, so only the README's `-Dtest=GameScreenStart` runs it.
- */
+/** The README's start command (not a test: outside Surefire's default includes). */
 @RunWith(RobolectricTestRunner::class)
 class GameScreenStart {
     @Test
@@ -32,10 +28,7 @@ class GameScreenStart {
         val holder = shadowOf(activity.getNativeHelper().surfaceView!!).fakeSurfaceHolder
         holder.callbacks.forEach { it.surfaceCreated(holder) }
         activity.bootstrapTheApp()
-        while (lines.none { it.startsWith("engine: nativeAppBridgeSetInitParams") }) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        while (lines.none { it.startsWith("engine: nativeAppBridgeSetInitParams") }) Thread.sleep(10)
         shadowOf(Looper.getMainLooper()).idle()
         println("Visible views:")
         show(activity.window.decorView, "  ")

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Bundle
 import logging.AppLog
 
-/** Logs each lifecycle step of a screen. */
 object ActivityLifecycleHooks {
     fun onCreate(activity: Activity, savedInstanceState: Bundle?) = log(activity, "onCreate, restored: ${savedInstanceState != null}")
 

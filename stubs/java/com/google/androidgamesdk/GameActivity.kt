@@ -20,11 +20,10 @@ open class GameActivity : AppCompatActivity(), SurfaceHolder.Callback2 {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val content = FrameLayout(this)
-        content.id = contentViewId
-        mSurfaceView = SurfaceView(this).also { content.addView(it) }
-        mSurfaceView!!.holder.addCallback(this)
-        setContentView(content)
+        val surfaceView = SurfaceView(this)
+        surfaceView.holder.addCallback(this)
+        mSurfaceView = surfaceView
+        setContentView(FrameLayout(this).apply { id = contentViewId; addView(surfaceView) })
     }
 
     override fun surfaceCreated(holder: SurfaceHolder) = log("surfaceCreated")

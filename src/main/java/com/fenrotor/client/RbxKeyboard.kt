@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.inputmethod.EditorInfo
 import androidx.appcompat.widget.AppCompatEditText
 
-/** The text field the engine types into; its keyboard never covers the game with a full-screen editor. */
+/** The text field the engine types into; no full-screen editor covers the game. */
 class RbxKeyboard(context: Context, attrs: AttributeSet?) : AppCompatEditText(context, attrs) {
     init {
         imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI

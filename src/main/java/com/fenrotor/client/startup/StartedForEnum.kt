@@ -1,6 +1,5 @@
 package com.fenrotor.client.startup
 
-/** Why the game screen was started; sent in its intent. */
 enum class StartedForEnum {
     SYSTEM,
     PROTOCOL_LAUNCH,

@@ -5,7 +5,6 @@ import app.R
 import host.StartupHost
 import logging.AppLog
 
-/** What the startup screen does when the engine fails to start. */
 object StartupActions {
     interface StartupCallbacks {
         fun onRetry()

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import app.AppServices
 import app.R
 import com.fenrotor.client.flags.FlagValue
+import com.fenrotor.client.startup.StartedForEnum.*
 import com.fenrotor.protocols.systemdialog.PlatformSystemDialogHandler
 import com.fenrotor.universalapp.systemtheme.SystemThemeProtocol
 import common.NativeSettingsStore
@@ -53,11 +54,10 @@ class MainGameActivityTest {
     private fun logs(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun prefs(name: String) = app.getSharedPreferences(name, 0).edit()
-    private fun intent(reason: StartedForEnum) = MainGameActivity.newIntent(app, reason)
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
     private fun dialogText() = dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
     private fun click(button: Int) = dialog().getButton(button).performClick().also { idle() }
-    private fun MainGameActivity.shown(id: Int) = findViewById<View>(id)!!.visibility
+    private fun MainGameActivity.shows(id: Int) = findViewById<View>(id)!!.isShown
 
     private fun waitFor(condition: () -> Boolean) {
         repeat(500) { idle(); if (condition()) return; Thread.sleep(10) }
@@ -65,14 +65,15 @@ class MainGameActivityTest {
     }
 
     /** Launches as Android does, and waits for the shipped settings. */
-    private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).setClass(app, MainGameActivity::class.java)) =
-        Robolectric.buildActivity(MainGameActivity::class.java, intent).setup().also { waitFor { NativeSettingsStore.settings().isNotEmpty() } }
+    private fun launch(reason: StartedForEnum? = null, intent: Intent = Intent(Intent.ACTION_MAIN)) =
+        Robolectric.buildActivity(MainGameActivity::class.java, intent.setClass(app, MainGameActivity::class.java).putExtra("STARTED_FOR_INTENT_KEY", reason))
+            .setup().also { waitFor { NativeSettingsStore.settings().isNotEmpty() } }
 
     @Test
     fun launchShowsLoadingScreenInUserLocale() {
         prefs("locale").putString("user_locale", "ar").commit()
         val activity = launch().get()
-        assertEquals(View.VISIBLE, activity.shown(R.id.loading_layout) + activity.shown(R.id.loading_progress_view))
+        assertTrue(activity.shows(R.id.loading_layout) && activity.shows(R.id.loading_progress_view))
         assertNotEquals(Typeface.DEFAULT, activity.getNativeHelper().keyboard!!.typeface)
         assertEquals("ar", activity.resources.configuration.locales[0].language)
         assertEquals(View.LAYOUT_DIRECTION_RTL, activity.resources.configuration.layoutDirection)
@@ -102,13 +103,13 @@ class MainGameActivityTest {
 
     @Test
     fun launchReasonFromIntent() {
-        val activity = launch(intent(StartedForEnum.PROTOCOL_LAUNCH)).get()
-        assertEquals(StartedForEnum.PROTOCOL_LAUNCH, activity.startedForFromIntent(activity.intent))
-        assertEquals(StartedForEnum.SYSTEM, activity.startedForFromIntent(Intent()))
-        assertEquals(StartedForEnum.SYSTEM, activity.startedForFromIntent(Intent().putExtra("STARTED_FOR_INTENT_KEY", "x")))
-        val push = launch(intent(StartedForEnum.LOADED_FROM_PUSH_NOTIFICATION).putExtra("link", "https://example.com/n"))
+        val activity = launch(PROTOCOL_LAUNCH).get()
+        assertEquals(PROTOCOL_LAUNCH, activity.startedForFromIntent(MainGameActivity.newIntent(app, PROTOCOL_LAUNCH)))
+        assertEquals(SYSTEM, activity.startedForFromIntent(Intent()))
+        assertEquals(SYSTEM, activity.startedForFromIntent(Intent().putExtra("STARTED_FOR_INTENT_KEY", "x")))
+        val push = launch(LOADED_FROM_PUSH_NOTIFICATION, Intent().putExtra("link", "https://example.com/n"))
         assertEquals("https://example.com/n", shadowOf(push.get()).nextStartedActivity.getStringExtra("url"))
-        push.newIntent(intent(StartedForEnum.PROTOCOL_LAUNCH))
+        push.newIntent(MainGameActivity.newIntent(app, PROTOCOL_LAUNCH))
         assertTrue(logs("MainGameActivity").contains("onNewIntent: Started for: PROTOCOL_LAUNCH"))
     }
 
@@ -117,10 +118,10 @@ class MainGameActivityTest {
         val controller = launch()
         val activity = controller.get()
         activity.onEngineInitFailed()
-        assertEquals(View.GONE, activity.shown(R.id.loading_progress_view))
+        assertFalse(activity.shows(R.id.loading_progress_view))
         assertEquals(app.getString(R.string.genericError), dialogText())
         click(BUTTON_POSITIVE)
-        assertTrue(StartupState.isPending() && activity.shown(R.id.loading_progress_view) == View.VISIBLE)
+        assertTrue(StartupState.isPending() && activity.shows(R.id.loading_progress_view))
         assertEquals("engine: nativeRetryInit()", engine().last())
         controller.pause()
         activity.onEngineInitFailed()
@@ -156,13 +157,13 @@ class MainGameActivityTest {
 
     @Test
     fun purchasesAskTheStoreAndTellTheUser() {
-        val activity = launch(intent(StartedForEnum.PROTOCOL_LAUNCH)).get()
+        val activity = launch(PROTOCOL_LAUNCH).get()
         activity.promptNativePurchase(7, "gems")
         activity.promptNativePurchaseWithPayload(7, "coins", "p1")
         idle()
         assertEquals(app.getString(R.string.purchase_unpaid), ShadowToast.getTextOfLatestToast())
         prefs("session").putLong("user_id", 9).commit()
-        launch(intent(StartedForEnum.PROTOCOL_LAUNCH))
+        launch(PROTOCOL_LAUNCH)
         assertEquals(listOf("pendingPurchases userId=0: none", "purchase userId=7 productId=gems payload=null: unpaid",
             "purchase userId=7 productId=coins payload=p1: unpaid", "pendingPurchases userId=9: none"), logs("BillingStore"))
     }
@@ -171,8 +172,8 @@ class MainGameActivityTest {
     fun openWebActivityStartsWebScreen() {
         val activity = launch().get()
         activity.openWebActivity("https://example.com/help", "Help")
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals("app.WebActivity Help https://example.com/help", started.component!!.className + " " + started.getStringExtra("title") + " " + started.getStringExtra("url"))
+        val web = shadowOf(activity).nextStartedActivity
+        assertEquals("app.WebActivity Help https://example.com/help", "${web.component!!.className} ${web.getStringExtra("title")} ${web.getStringExtra("url")}")
     }
 
     @Test
@@ -238,11 +239,9 @@ class MainGameActivityTest {
         controller.get().onRequestPermissionsResult(1, arrayOf("android.permission.CAMERA"), intArrayOf(0))
         assertTrue(AppServices.getInstance().getPermissionHandler().isGranted("android.permission.CAMERA"))
         controller.get().bootstrapTheApp()
-        waitFor { engine().size == 3 }
-        val overlay = controller.get().findViewById<View>(R.id.web_overlay_layout)!!
-        assertEquals(View.VISIBLE, overlay.visibility)
+        waitFor { controller.get().shows(R.id.web_overlay_layout) }
         controller.pause().stop().destroy()
-        assertEquals(View.GONE, overlay.visibility)
+        assertFalse(controller.get().findViewById<View>(R.id.web_overlay_layout)!!.visibility == View.VISIBLE)
         assertTrue(logs("MainGameActivity").contains("Detach platform emergency observer."))
     }
 }

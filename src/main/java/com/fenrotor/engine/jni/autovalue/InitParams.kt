@@ -2,7 +2,6 @@ package com.fenrotor.engine.jni.autovalue
 
 import device.DeviceInfo
 
-/** What the engine starts with. */
 data class InitParams(
     val platform: PlatformParams?,
     val device: DeviceInfo?,
