@@ -5,7 +5,6 @@ import android.view.WindowManager
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.OnBackPressedDispatcher
 
-/** Runs [block] on every back press. */
 fun OnBackPressedDispatcher.addBackCallback(block: () -> Unit) {
     addCallback(object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() = block()

@@ -19,8 +19,6 @@ object AppServices {
     private val deviceServices = DeviceCheckService()
 
     fun getInstance() = this
-
     fun getPermissionHandler() = permissionHandler
-
     fun getDeviceServices() = deviceServices
 }

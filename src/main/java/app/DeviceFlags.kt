@@ -20,21 +20,13 @@ object DeviceFlags {
     }
 
     fun isVrDevice() = vrDevice
-
     fun isTablet() = tablet
-
     fun isPotato() = potato
-
     fun hasCustomOrientation() = setting("customOrientation").toBoolean()
-
     fun isPortrait() = setting("portrait").toBoolean()
-
     fun shouldHandleConfigurationChanges() = setting("handleConfigurationChanges").toBoolean()
-
     fun getBaseUrl() = setting("baseUrl")
-
     fun getUserAgent() = setting("userAgent")
-
     fun getAppUpgradeKey() = setting("appUpgradeKey")
 
     private fun setting(key: String) = NativeSettingsStore.settings()[key].orEmpty()

@@ -1,5 +1,7 @@
 package app
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
@@ -13,5 +15,13 @@ class WebActivity : AppCompatActivity() {
         webView.settings.javaScriptEnabled = intent.getBooleanExtra("javaScript", false)
         webView.loadUrl(intent.getStringExtra("url")!!)
         setContentView(webView)
+    }
+}
+
+object WebActivityLauncher {
+    fun launch(context: Context, url: String, title: String?, newTask: Boolean, javaScript: Boolean) {
+        val intent = Intent(context, WebActivity::class.java).putExtra("url", url).putExtra("title", title).putExtra("javaScript", javaScript)
+        if (newTask) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
     }
 }

@@ -3,7 +3,7 @@ package common
 import android.app.Activity
 import android.widget.Toast
 
-/** Tells of an error in a toast, which outlives a screen that closes after it. */
+/** A toast outlives a screen that closes after it. */
 object ErrorNotice {
     fun show(activity: Activity, stringId: Int) {
         Toast.makeText(activity.applicationContext, stringId, Toast.LENGTH_LONG).show()

@@ -8,15 +8,13 @@ import kotlinx.coroutines.withContext
 /** The settings the app ships in assets/settings.properties, kept for DeviceFlags and the engine. */
 object NativeSettingsStore {
     @Volatile
-    private var stored: Map<String, String> = emptyMap()
+    private var stored = emptyMap<String, String>()
 
     fun getInstance() = this
 
     /** Reads the settings off the main thread and hands them to [onLoaded] on the caller's. */
     suspend fun load(context: Context, onLoaded: (Map<String, String>) -> Unit) {
-        val properties = withContext(Dispatchers.IO) {
-            Properties().apply { context.assets.open("settings.properties").use { load(it) } }
-        }
+        val properties = withContext(Dispatchers.IO) { Properties().apply { context.assets.open("settings.properties").use { load(it) } } }
         onLoaded(properties.stringPropertyNames().associateWith { properties.getProperty(it) })
     }
 

@@ -14,9 +14,7 @@ data class DeviceInfo(val maker: String, val model: String, val osVersion: Strin
         }
 
         fun createInitParams(context: Context, activity: Activity): InitParams {
-            val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
-            val locale = activity.resources.configuration.locales[0].toLanguageTag()
-            val platform = InitParams.PlatformParams(context.packageName, version, Build.VERSION.SDK_INT, locale)
+            val platform = InitParams.PlatformParams(context.packageName, Build.VERSION.SDK_INT, activity.resources.configuration.locales[0].toLanguageTag())
             return InitParams.builder().setPlatformParams(platform).setDeviceParams(createDeviceInfo(activity)).build()
         }
     }

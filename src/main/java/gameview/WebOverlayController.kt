@@ -3,7 +3,6 @@ package gameview
 import android.app.Activity
 import android.view.View
 
-/** Shows or hides the web overlay (layout [layoutId]) above the game. */
 class WebOverlayController(private val activity: Activity, private val layoutId: Int) {
     fun setVisible(visible: Boolean) {
         activity.findViewById<View>(layoutId)?.visibility = if (visible) View.VISIBLE else View.GONE

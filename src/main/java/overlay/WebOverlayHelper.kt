@@ -2,7 +2,7 @@ package overlay
 
 import android.view.View
 
-/** Holds the web overlay, hidden until there is something to show. */
+/** The web overlay is hidden until there is something to show. */
 class WebOverlayHelper {
     var view: View? = null
 

@@ -28,12 +28,8 @@ object AssetUnpacker {
         }
     }
 
-    fun resolveAssetPath(context: Context): String {
-        val dir = File(context.filesDir, "assets")
-        dir.mkdirs()
-        assetPath = dir.path
-        return dir.path
-    }
+    fun resolveAssetPath(context: Context) = File(context.filesDir, "assets").also { it.mkdirs() }.path.also { assetPath = it }
 
+    /** Null until resolved. */
     fun getAssetPath() = assetPath
 }

@@ -3,7 +3,7 @@ package runtime
 import android.content.res.Configuration
 import android.view.KeyEvent
 
-/** Keeps the input configuration (keyboard, navigation, touch screen) and takes the game-controller keys. */
+/** Keeps the input configuration and takes the game-controller keys, leaving the rest to the system. */
 object InputAndConfigHandler {
     @Volatile
     var configuration: Configuration? = null
@@ -13,9 +13,6 @@ object InputAndConfigHandler {
     }
 
     fun onConfigurationChanged(config: Configuration) = init(config)
-
-    /** Game-controller buttons are the game's; other keys go to the system. */
     fun onKeyDown(event: KeyEvent) = KeyEvent.isGamepadButton(event.keyCode)
-
     fun onKeyUp(event: KeyEvent) = KeyEvent.isGamepadButton(event.keyCode)
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import java.lang.ref.WeakReference
 import logging.AppLog
 
-/** The screen that serves the signed-in user's session. */
 object LoggedInSession {
     var screen = WeakReference<Activity>(null)
 

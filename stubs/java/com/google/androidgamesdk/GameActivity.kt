@@ -4,7 +4,6 @@
 package com.google.androidgamesdk
 
 import android.os.Bundle
-import android.util.Log
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
@@ -26,12 +25,9 @@ open class GameActivity : AppCompatActivity(), SurfaceHolder.Callback2 {
         setContentView(FrameLayout(this).apply { id = contentViewId; addView(surfaceView) })
     }
 
-    override fun surfaceCreated(holder: SurfaceHolder) = log("surfaceCreated")
-    override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) = log("surfaceChanged")
-    override fun surfaceDestroyed(holder: SurfaceHolder) = log("surfaceDestroyed")
-    override fun surfaceRedrawNeeded(holder: SurfaceHolder) = log("surfaceRedrawNeeded")
-
-    private fun log(event: String) {
-        Log.i("GameActivity", event)
-    }
+    // The real SDK hands these to the native side, which the stand-in engine does not draw on.
+    override fun surfaceCreated(holder: SurfaceHolder) = Unit
+    override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) = Unit
+    override fun surfaceDestroyed(holder: SurfaceHolder) = Unit
+    override fun surfaceRedrawNeeded(holder: SurfaceHolder) = Unit
 }

@@ -19,8 +19,6 @@ class IAPPurchaseManager(private val activity: Activity, private val tellUser: B
             if (PendingPurchaseGranter.grant() > 0 && tellUser) tell(activity, R.string.purchases_granted)
         }
 
-        private fun tell(activity: Activity, text: Int) = activity.runOnUiThread {
-            Toast.makeText(activity, text, Toast.LENGTH_LONG).show()
-        }
+        private fun tell(activity: Activity, text: Int) = activity.runOnUiThread { Toast.makeText(activity, text, Toast.LENGTH_LONG).show() }
     }
 }

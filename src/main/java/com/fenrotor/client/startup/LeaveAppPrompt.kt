@@ -4,7 +4,6 @@ import android.app.Activity
 import androidx.appcompat.app.AlertDialog
 import app.R
 
-/** Asks whether to leave the app: leaving runs onLeave, cancelling keeps the game. */
 class LeaveAppPrompt {
     fun show(activity: Activity, onLeave: () -> Unit) {
         AlertDialog.Builder(activity)

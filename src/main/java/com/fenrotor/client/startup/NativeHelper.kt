@@ -21,8 +21,6 @@ class NativeHelper(activity: Activity, private val deps: ActivityDeps) {
         this.surfaceController = surfaceController
     }
 
-    /** Sends the engine the device info again: size and density may have changed. */
-    fun onConfigurationChanged() {
-        NativeSettingsInterface.nativeSetDeviceInfo(deps.deviceInfo())
-    }
+    /** Size and density may have changed. */
+    fun onConfigurationChanged() = NativeSettingsInterface.nativeSetDeviceInfo(deps.deviceInfo())
 }

@@ -12,7 +12,6 @@ object StartupActions {
         fun onRetryRequested()
     }
 
-    /** Shows [messageId] with a Retry button that calls the host's onRetry. */
     fun <T> showRetry(host: T, messageId: Int) where T : StartupHost, T : StartupCallbacks {
         AlertDialog.Builder(host.getActivity()).setMessage(messageId).setCancelable(false)
             .setPositiveButton(R.string.retry) { _, _ -> host.onRetry() }

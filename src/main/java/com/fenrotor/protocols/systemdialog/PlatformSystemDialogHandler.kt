@@ -10,13 +10,8 @@ object PlatformSystemDialogHandler {
     private val observers = mutableSetOf<EmergencyObserver>()
     private var activity: Activity? = null
 
-    fun attachObserver(observer: EmergencyObserver) {
-        observers += observer
-    }
-
-    fun detachObserver(observer: EmergencyObserver) {
-        observers -= observer
-    }
+    fun attachObserver(observer: EmergencyObserver) = observers.add(observer)
+    fun detachObserver(observer: EmergencyObserver) = observers.remove(observer)
 
     fun setActivity(activity: Activity) {
         this.activity = activity
@@ -25,7 +20,6 @@ object PlatformSystemDialogHandler {
     fun showEmergency(message: String) {
         observers.forEach { it.onEmergencyChanged(true) }
         AlertDialog.Builder(activity!!).setMessage(message).setPositiveButton(R.string.ok, null)
-            .setOnDismissListener { observers.forEach { it.onEmergencyChanged(false) } }
-            .show()
+            .setOnDismissListener { observers.forEach { it.onEmergencyChanged(false) } }.show()
     }
 }

@@ -3,7 +3,6 @@ package com.fenrotor.universalapp.systemtheme
 import android.content.res.Configuration
 import android.content.res.Resources
 
-/** The system's light or dark mode. */
 object SystemThemeProtocol {
     @Volatile
     var isDark = false

@@ -11,7 +11,7 @@ data class InitParams(
     val isPotato: Boolean = false,
     val isVrDevice: Boolean = false,
 ) {
-    data class PlatformParams(val packageName: String, val appVersion: String, val sdkInt: Int, val locale: String)
+    data class PlatformParams(val packageName: String, val sdkInt: Int, val locale: String)
 
     fun platformParams() = platform
 
