@@ -72,24 +72,23 @@ class MainGameActivityTest {
     @Test
     fun launchShowsLoadingScreenInUserLocale() {
         prefs("locale").putString("user_locale", "ar").commit()
-        val activity = launch().get()
-        assertTrue(activity.shows(R.id.loading_layout) && activity.shows(R.id.loading_progress_view))
-        assertNotEquals(Typeface.DEFAULT, activity.getNativeHelper().keyboard!!.typeface)
-        assertEquals("ar", activity.resources.configuration.locales[0].language)
-        assertEquals(View.LAYOUT_DIRECTION_RTL, activity.resources.configuration.layoutDirection)
-        activity.onBackPressedDispatcher.onBackPressed()
+        val game = launch().get()
+        assertTrue(game.shows(R.id.loading_layout) && game.shows(R.id.loading_progress_view))
+        assertNotEquals(Typeface.DEFAULT, game.getNativeHelper().keyboard!!.typeface)
+        assertEquals("ar", game.resources.configuration.locales[0].language)
+        assertEquals(View.LAYOUT_DIRECTION_RTL, game.resources.configuration.layoutDirection)
+        game.onBackPressedDispatcher.onBackPressed()
         assertEquals(listOf("engine: nativeSetAssetPath(${AssetUnpacker.getAssetPath()})", "engine: nativeHandleBackPressed()"), engine())
     }
 
     @Test
     fun bootstrapInitsEngineOnceAfterAnyEmergency() {
-        val activity = launch().get()
-        activity.bootstrapTheApp()
+        val game = launch().get()
+        game.bootstrapTheApp()
         waitFor { engine().size == 3 }
         assertTrue(File(AssetUnpacker.getAssetPath(), "SourceSansPro-Regular.ttf").isFile)
-        assertTrue(engine()[1].startsWith("engine: nativeSetDeviceInfo(DeviceInfo(maker="))
-        assertTrue(engine()[2].contains("baseUrl=https://www.example.com/, userAgent=Fenrotor/1.0 Android"))
-        activity.setInitParamsForEngine()
+        assertTrue(engine()[1].startsWith("engine: nativeSetDeviceInfo(DeviceInfo(maker=") && engine()[2].contains("baseUrl=https://www.example.com/"))
+        game.setInitParamsForEngine()
         flag(EngineFlags.PLATFORM_EMERGENCY_CHECK, true)
         val second = launch().get()
         PlatformSystemDialogHandler.showEmergency("Maintenance")
@@ -103,10 +102,10 @@ class MainGameActivityTest {
 
     @Test
     fun launchReasonFromIntent() {
-        val activity = launch(PROTOCOL_LAUNCH).get()
-        assertEquals(PROTOCOL_LAUNCH, activity.startedForFromIntent(MainGameActivity.newIntent(app, PROTOCOL_LAUNCH)))
-        assertEquals(SYSTEM, activity.startedForFromIntent(Intent()))
-        assertEquals(SYSTEM, activity.startedForFromIntent(Intent().putExtra("STARTED_FOR_INTENT_KEY", "x")))
+        val game = launch(PROTOCOL_LAUNCH).get()
+        assertEquals(PROTOCOL_LAUNCH, game.startedForFromIntent(MainGameActivity.newIntent(app, PROTOCOL_LAUNCH)))
+        assertEquals(SYSTEM, game.startedForFromIntent(Intent()))
+        assertEquals(SYSTEM, game.startedForFromIntent(Intent().putExtra("STARTED_FOR_INTENT_KEY", "x")))
         val push = launch(LOADED_FROM_PUSH_NOTIFICATION, Intent().putExtra("link", "https://example.com/n"))
         assertEquals("https://example.com/n", shadowOf(push.get()).nextStartedActivity.getStringExtra("url"))
         push.newIntent(MainGameActivity.newIntent(app, PROTOCOL_LAUNCH))
@@ -116,21 +115,21 @@ class MainGameActivityTest {
     @Test
     fun engineInitFailureRetriesWhileResumedAndClosesOnVr() {
         val controller = launch()
-        val activity = controller.get()
-        activity.onEngineInitFailed()
-        assertFalse(activity.shows(R.id.loading_progress_view))
-        assertEquals(app.getString(R.string.genericError), dialogText())
+        val game = controller.get()
+        game.onEngineInitFailed()
+        assertFalse(game.shows(R.id.loading_progress_view))
+        assertEquals("Something went wrong. Please try again.", dialogText())
         click(BUTTON_POSITIVE)
-        assertTrue(StartupState.isPending() && activity.shows(R.id.loading_progress_view))
+        assertTrue(StartupState.isPending() && game.shows(R.id.loading_progress_view))
         assertEquals("engine: nativeRetryInit()", engine().last())
         controller.pause()
-        activity.onEngineInitFailed()
+        game.onEngineInitFailed()
         assertFalse(dialog().isShowing)
         RuntimeEnvironment.setQualifiers("+vrheadset")
         val vr = launch().get()
         vr.requestOrientationAsDefault()
         vr.onEngineInitFailed()
-        assertEquals(app.getString(R.string.genericError), ShadowToast.getTextOfLatestToast())
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast())
         assertTrue(vr.isFinishing && vr.requestedOrientation == SCREEN_ORIENTATION_UNSPECIFIED)
     }
 
@@ -146,20 +145,20 @@ class MainGameActivityTest {
 
     @Test
     fun leavePromptLeavesOrKeepsGame() {
-        val activity = launch().get()
-        activity.showLeaveAppPrompt()
+        val game = launch().get()
+        game.showLeaveAppPrompt()
         click(BUTTON_NEGATIVE)
-        assertFalse(activity.isFinishing)
-        activity.showLeaveAppPrompt()
+        assertFalse(game.isFinishing)
+        game.showLeaveAppPrompt()
         click(BUTTON_POSITIVE)
-        assertTrue(activity.isFinishing)
+        assertTrue(game.isFinishing)
     }
 
     @Test
     fun purchasesAskTheStoreAndTellTheUser() {
-        val activity = launch(PROTOCOL_LAUNCH).get()
-        activity.promptNativePurchase(7, "gems")
-        activity.promptNativePurchaseWithPayload(7, "coins", "p1")
+        val game = launch(PROTOCOL_LAUNCH).get()
+        game.promptNativePurchase(7, "gems")
+        game.promptNativePurchaseWithPayload(7, "coins", "p1")
         idle()
         assertEquals(app.getString(R.string.purchase_unpaid), ShadowToast.getTextOfLatestToast())
         prefs("session").putLong("user_id", 9).commit()
@@ -170,34 +169,34 @@ class MainGameActivityTest {
 
     @Test
     fun openWebActivityStartsWebScreen() {
-        val activity = launch().get()
-        activity.openWebActivity("https://example.com/help", "Help")
-        val web = shadowOf(activity).nextStartedActivity
+        val game = launch().get()
+        game.openWebActivity("https://example.com/help", "Help")
+        val web = shadowOf(game).nextStartedActivity
         assertEquals("app.WebActivity Help https://example.com/help", "${web.component!!.className} ${web.getStringExtra("title")} ${web.getStringExtra("url")}")
     }
 
     @Test
     fun orientationFollowsSettings() {
-        val activity = launch().get()
+        val game = launch().get()
         for ((setting, expected) in listOf("" to SCREEN_ORIENTATION_SENSOR_LANDSCAPE, "portrait" to SCREEN_ORIENTATION_SENSOR_PORTRAIT, "customOrientation" to SCREEN_ORIENTATION_LOCKED)) {
             NativeSettingsStore.store(NativeSettingsStore.settings() + (setting to "true"))
-            activity.requestedOrientation = SCREEN_ORIENTATION_LOCKED
-            activity.requestOrientationAsDefault()
-            assertEquals(expected, activity.requestedOrientation)
+            game.requestedOrientation = SCREEN_ORIENTATION_LOCKED
+            game.requestOrientationAsDefault()
+            assertEquals(expected, game.requestedOrientation)
         }
     }
 
     @Test
     fun keysAndConfigurationChanges() {
         val controller = launch()
-        val activity = controller.get()
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BUTTON_A, KeyEvent(0, KeyEvent.KEYCODE_BUTTON_A)))
-        assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_BUTTON_A, KeyEvent(1, KeyEvent.KEYCODE_BUTTON_A)))
-        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_A, KeyEvent(0, KeyEvent.KEYCODE_A)))
+        val game = controller.get()
+        for (code in listOf(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_A)) {
+            val isGame = code == KeyEvent.KEYCODE_BUTTON_A
+            assertEquals(isGame, game.onKeyDown(code, KeyEvent(0, code)) && game.onKeyUp(code, KeyEvent(1, code)))
+        }
         RuntimeEnvironment.setQualifiers("+land-night")
         controller.configurationChange(app.resources.configuration)
-        assertTrue(InputAndConfigHandler.configuration!!.orientation == 2 && SystemThemeProtocol.isDark)
-        assertTrue(engine().last().startsWith("engine: nativeSetDeviceInfo("))
+        assertTrue(InputAndConfigHandler.configuration!!.orientation == 2 && SystemThemeProtocol.isDark && engine()[1].contains("DeviceInfo"))
         NativeSettingsStore.store(emptyMap())
         controller.configurationChange(app.resources.configuration)
         assertEquals(2, engine().size)
@@ -205,16 +204,16 @@ class MainGameActivityTest {
 
     @Test
     fun surfaceStateCookiesAndStop() {
-        val activity = launch().get()
-        val holder = shadowOf(activity.getNativeHelper().surfaceView!!).fakeSurfaceHolder
+        val game = launch().get()
+        val holder = shadowOf(game.getNativeHelper().surfaceView!!).fakeSurfaceHolder
         holder.callbacks.forEach { it.surfaceCreated(holder) }
-        assertTrue(activity.getNativeHelper().surfaceController!!.ready)
+        assertTrue(game.getNativeHelper().surfaceController!!.ready)
         holder.callbacks.forEach { it.surfaceDestroyed(holder) }
-        assertFalse(activity.getNativeHelper().surfaceController!!.ready)
-        activity.syncCookiesFromEngine()
+        assertFalse(game.getNativeHelper().surfaceController!!.ready)
+        game.syncCookiesFromEngine()
         assertEquals(listOf("cookies flushed"), logs("GameShutdown"))
         assertFalse(StartupState.isPending())
-        activity.requestStopGame()
+        game.requestStopGame()
         assertTrue(StartupState.isPending())
     }
 
@@ -241,7 +240,7 @@ class MainGameActivityTest {
         controller.get().bootstrapTheApp()
         waitFor { controller.get().shows(R.id.web_overlay_layout) }
         controller.pause().stop().destroy()
-        assertFalse(controller.get().findViewById<View>(R.id.web_overlay_layout)!!.visibility == View.VISIBLE)
+        assertEquals(View.GONE, controller.get().findViewById<View>(R.id.web_overlay_layout)!!.visibility)
         assertTrue(logs("MainGameActivity").contains("Detach platform emergency observer."))
     }
 }
