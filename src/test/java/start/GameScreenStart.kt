@@ -24,20 +24,18 @@ class GameScreenStart {
         })
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(MainGameActivity::class.java, launch).setup().get()
-        val holder = shadowOf(activity.getNativeHelper().surfaceView!!).fakeSurfaceHolder
+        val game = Robolectric.buildActivity(MainGameActivity::class.java, launch).setup().get()
+        val holder = shadowOf(game.getNativeHelper().surfaceView!!).fakeSurfaceHolder
         holder.callbacks.forEach { it.surfaceCreated(holder) }
-        activity.bootstrapTheApp()
+        game.bootstrapTheApp()
         while (lines.none { it.startsWith("engine: nativeAppBridgeSetInitParams") }) Thread.sleep(10)
         shadowOf(Looper.getMainLooper()).idle()
-        println("Visible views:")
-        show(activity.window.decorView, "  ")
+        show(game.window.decorView, "")
     }
 
     private fun show(view: View, indent: String) {
         if (!view.isShown) return
-        val id = runCatching { " #" + view.resources.getResourceEntryName(view.id) }.getOrDefault("")
-        println("$indent${view.javaClass.simpleName}$id ${view.width}x${view.height}")
+        println(indent + view.javaClass.simpleName + runCatching { " #" + view.resources.getResourceEntryName(view.id) }.getOrDefault(""))
         (view as? ViewGroup)?.children?.forEach { show(it, "$indent  ") }
     }
 }

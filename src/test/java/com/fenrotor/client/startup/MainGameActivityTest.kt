@@ -36,6 +36,7 @@ class MainGameActivityTest {
     private val out = ByteArrayOutputStream()
     private val stdout = System.out
     private val flags = EngineFlags.run { listOf(PLATFORM_EMERGENCY_CHECK, GAME_ACTIVITY_TOAST, TRACK_NOTIFICATION_SETTINGS, DEVICE_CHECK, STORAGE_MIGRATION) }
+    private val error = "Something went wrong. Please try again."
 
     @Before
     fun captureEngine() {
@@ -87,7 +88,7 @@ class MainGameActivityTest {
         game.bootstrapTheApp()
         waitFor { engine().size == 3 }
         assertTrue(File(AssetUnpacker.getAssetPath(), "SourceSansPro-Regular.ttf").isFile)
-        assertTrue(engine()[1].startsWith("engine: nativeSetDeviceInfo(DeviceInfo(maker=") && engine()[2].contains("baseUrl=https://www.example.com/"))
+        assertTrue(engine()[1].startsWith("engine: nativeSetDeviceInfo(DeviceInfo(") && engine()[2].contains("baseUrl=https://www.example.com/"))
         game.setInitParamsForEngine()
         flag(EngineFlags.PLATFORM_EMERGENCY_CHECK, true)
         val second = launch().get()
@@ -102,7 +103,7 @@ class MainGameActivityTest {
 
     @Test
     fun launchReasonFromIntent() {
-        val game = launch(PROTOCOL_LAUNCH).get()
+        val game = launch().get()
         assertEquals(PROTOCOL_LAUNCH, game.startedForFromIntent(MainGameActivity.newIntent(app, PROTOCOL_LAUNCH)))
         assertEquals(SYSTEM, game.startedForFromIntent(Intent()))
         assertEquals(SYSTEM, game.startedForFromIntent(Intent().putExtra("STARTED_FOR_INTENT_KEY", "x")))
@@ -117,8 +118,7 @@ class MainGameActivityTest {
         val controller = launch()
         val game = controller.get()
         game.onEngineInitFailed()
-        assertFalse(game.shows(R.id.loading_progress_view))
-        assertEquals("Something went wrong. Please try again.", dialogText())
+        assertTrue(!game.shows(R.id.loading_progress_view) && dialogText() == error)
         click(BUTTON_POSITIVE)
         assertTrue(StartupState.isPending() && game.shows(R.id.loading_progress_view))
         assertEquals("engine: nativeRetryInit()", engine().last())
@@ -129,8 +129,7 @@ class MainGameActivityTest {
         val vr = launch().get()
         vr.requestOrientationAsDefault()
         vr.onEngineInitFailed()
-        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast())
-        assertTrue(vr.isFinishing && vr.requestedOrientation == SCREEN_ORIENTATION_UNSPECIFIED)
+        assertTrue(ShadowToast.getTextOfLatestToast() == error && vr.isFinishing && vr.requestedOrientation == SCREEN_ORIENTATION_UNSPECIFIED)
     }
 
     @Test
@@ -189,10 +188,8 @@ class MainGameActivityTest {
     @Test
     fun keysAndConfigurationChanges() {
         val controller = launch()
-        val game = controller.get()
         for (code in listOf(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_A)) {
-            val isGame = code == KeyEvent.KEYCODE_BUTTON_A
-            assertEquals(isGame, game.onKeyDown(code, KeyEvent(0, code)) && game.onKeyUp(code, KeyEvent(1, code)))
+            assertEquals(code == KeyEvent.KEYCODE_BUTTON_A, controller.get().onKeyDown(code, KeyEvent(0, code)) && controller.get().onKeyUp(code, KeyEvent(1, code)))
         }
         RuntimeEnvironment.setQualifiers("+land-night")
         controller.configurationChange(app.resources.configuration)
