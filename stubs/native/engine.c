@@ -5,11 +5,10 @@
 static void say(JNIEnv *e, const char *call, jobject arg) {
     jclass str = (*e)->FindClass(e, "java/lang/String"), sys = (*e)->FindClass(e, "java/lang/System");
     jmethodID concat = (*e)->GetMethodID(e, str, "concat", "(Ljava/lang/String;)Ljava/lang/String;");
+    jmethodID valueOf = (*e)->GetStaticMethodID(e, str, "valueOf", "(Ljava/lang/Object;)Ljava/lang/String;");
     jobject text = (*e)->NewStringUTF(e, call);
-    if (arg) {
-        jmethodID valueOf = (*e)->GetStaticMethodID(e, str, "valueOf", "(Ljava/lang/Object;)Ljava/lang/String;");
-        text = (*e)->CallObjectMethod(e, text, concat, (*e)->CallStaticObjectMethod(e, str, valueOf, arg));
-    }
+    if (!arg) arg = (*e)->NewStringUTF(e, "");
+    text = (*e)->CallObjectMethod(e, text, concat, (*e)->CallStaticObjectMethod(e, str, valueOf, arg));
     text = (*e)->CallObjectMethod(e, text, concat, (*e)->NewStringUTF(e, ")"));
     jobject out = (*e)->GetStaticObjectField(e, sys, (*e)->GetStaticFieldID(e, sys, "out", "Ljava/io/PrintStream;"));
     (*e)->CallVoidMethod(e, out, (*e)->GetMethodID(e, (*e)->GetObjectClass(e, out), "println", "(Ljava/lang/String;)V"), text);

@@ -7,7 +7,6 @@ import android.util.Log
 object BillingStore {
     data class Purchase(val productId: String, val payload: String?)
 
-    /** True when the user paid for [productId]. */
     fun purchase(userId: Long, productId: String, payload: String?): Boolean {
         Log.i("BillingStore", "purchase userId=$userId productId=$productId payload=$payload: unpaid")
         return false

@@ -4,7 +4,6 @@ import android.content.pm.PackageManager
 import devicecheck.DeviceCheckService
 
 object AppServices {
-    /** Keeps the answer to each permission the app asked for. */
     class PermissionHandler {
         private val granted = mutableMapOf<String, Boolean>()
 

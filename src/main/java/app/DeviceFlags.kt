@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import com.fenrotor.client.ClientApplication
 import common.NativeSettingsStore
 
-/** What the game screen knows of the device: from the device itself and from the stored settings. */
+/** Device values: from the device itself and from the stored settings. */
 object DeviceFlags {
     private var vrDevice = false
     private var tablet = false

@@ -12,7 +12,7 @@ object NativeSettingsStore {
 
     fun getInstance() = this
 
-    /** Reads the settings off the main thread and hands them to [onLoaded] on the caller's. */
+    /** Reads the settings off the main thread, then hands them on. */
     suspend fun load(context: Context, onLoaded: (Map<String, String>) -> Unit) {
         val properties = withContext(Dispatchers.IO) { Properties().apply { context.assets.open("settings.properties").use { load(it) } } }
         onLoaded(properties.stringPropertyNames().associateWith { properties.getProperty(it) })

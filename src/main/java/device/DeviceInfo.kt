@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Build
 import com.fenrotor.engine.jni.autovalue.InitParams
 
-/** The device as the engine sees it. */
 data class DeviceInfo(val maker: String, val model: String, val osVersion: String, val widthPx: Int, val heightPx: Int, val densityDpi: Int) {
     companion object {
         fun createDeviceInfo(context: Context): DeviceInfo {

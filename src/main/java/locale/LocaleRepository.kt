@@ -4,7 +4,7 @@ import android.content.Context
 import com.fenrotor.client.ClientApplication
 import java.util.Locale
 
-/** The system's locale, and the language the user chose in the app (kept in its preferences). */
+/** The system's locale, and the one the user chose (kept in the app's preferences). */
 object LocaleRepository {
     data class LocaleValue(private val tag: String) {
         fun languageTag() = tag

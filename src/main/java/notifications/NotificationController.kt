@@ -3,7 +3,7 @@ package notifications
 import android.os.Handler
 import gameview.WebOverlayController
 
-/** The in-game notification overlay: shown once the game has its assets, hidden when the screen goes. */
+/** The in-game notification overlay: shown once the assets are in, hidden when the screen goes. */
 class NotificationController(private val overlay: WebOverlayController, private val handler: Handler) {
     fun restore() {
         handler.post { overlay.setVisible(true) }

@@ -3,7 +3,6 @@ package purchases
 import billing.BillingStore
 import session.UserSession
 
-/** Grants the signed-in user's purchases that the store holds as pending. */
 object PendingPurchaseGranter {
     fun getInstance() = this
 

@@ -8,7 +8,6 @@ import app.WebActivityLauncher
 import com.fenrotor.client.ClientApplication
 import com.fenrotor.client.datastructures.NameValuePair
 
-/** Push notifications: the one that launched the app, its link, and those shown. */
 object PushNotifications {
     data class Notification(val title: String?, val link: String?)
 
@@ -23,13 +22,12 @@ object PushNotifications {
     @Synchronized
     fun getPendingNotification() = pending.also { pending = null }
 
-    /** Opens the link in the app's web screen; false when there is none. */
     fun handleWithLinking(notification: Notification): Boolean {
         WebActivityLauncher.launch(ClientApplication.instance, notification.link ?: return false, notification.title, true, true)
         return true
     }
 
-    /** The user is in the app: its notifications leave the shade. */
+    /** The user is in the app: clear its notifications. */
     fun onResume(activity: Activity) = activity.getSystemService(NotificationManager::class.java)!!.cancelAll()
 
     fun getBaseEventParams(): List<NameValuePair> {

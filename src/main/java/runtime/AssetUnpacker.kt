@@ -3,7 +3,6 @@ package runtime
 import android.content.Context
 import java.io.File
 
-/** Copies the app's bundled assets into its storage, where the engine reads them. */
 object AssetUnpacker {
     private lateinit var context: Context
 
@@ -16,7 +15,7 @@ object AssetUnpacker {
         this.context = context
     }
 
-    /** Copies each asset file once: files already unpacked are kept. */
+    /** Copies the bundled asset files into the app's storage, once. */
     fun unpack() {
         val dir = File(resolveAssetPath(context))
         for (name in context.assets.list("").orEmpty()) {
@@ -30,6 +29,5 @@ object AssetUnpacker {
 
     fun resolveAssetPath(context: Context) = File(context.filesDir, "assets").also { it.mkdirs() }.path.also { assetPath = it }
 
-    /** Null until resolved. */
     fun getAssetPath() = assetPath
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.ProgressBar
 
-/** The loading screen's progress bar: the load has no known length. */
 class LoadingBar(context: Context, attrs: AttributeSet?) :
     ProgressBar(context, attrs, 0, android.R.style.Widget_Material_ProgressBar_Horizontal) {
     init {

@@ -7,7 +7,6 @@ import com.fenrotor.engine.jni.NativeSettingsInterface
 import deps.ActivityDeps
 import gameview.SurfaceController
 
-/** Keeps the game views for the engine and tells it of the device. */
 class NativeHelper(activity: Activity, private val deps: ActivityDeps) {
     var contentViewId = 0
     var surfaceView: SurfaceView? = null

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import app.R
 import emergency.EmergencyObserver
 
-/** Shows the platform's emergency messages on the game screen; observers wait while one shows. */
+/** Shows platform emergencies on the game screen; observers wait while one shows. */
 object PlatformSystemDialogHandler {
     private val observers = mutableSetOf<EmergencyObserver>()
     private var activity: Activity? = null
