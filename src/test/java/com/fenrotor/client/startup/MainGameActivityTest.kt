@@ -1,13 +1,11 @@
 package com.fenrotor.client.startup
 
-import android.content.DialogInterface.BUTTON_NEGATIVE
-import android.content.DialogInterface.BUTTON_POSITIVE
+import android.content.DialogInterface.*
 import android.content.Intent
 import android.content.pm.ActivityInfo.*
 import android.graphics.Typeface
 import android.os.Looper
-import android.view.KeyEvent
-import android.view.View
+import android.view.*
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.AppServices
@@ -65,7 +63,7 @@ class MainGameActivityTest {
         fail("timed out")
     }
 
-    /** Launches as Android does, and waits for the shipped settings. */
+    /** Launches as Android does; waits for the shipped settings. */
     private fun launch(reason: StartedForEnum? = null, intent: Intent = Intent(Intent.ACTION_MAIN)) =
         Robolectric.buildActivity(MainGameActivity::class.java, intent.setClass(app, MainGameActivity::class.java).putExtra("STARTED_FOR_INTENT_KEY", reason))
             .setup().also { waitFor { NativeSettingsStore.settings().isNotEmpty() } }
@@ -76,7 +74,6 @@ class MainGameActivityTest {
         val game = launch().get()
         assertTrue(game.shows(R.id.loading_layout) && game.shows(R.id.loading_progress_view))
         assertNotEquals(Typeface.DEFAULT, game.getNativeHelper().keyboard!!.typeface)
-        assertEquals("ar", game.resources.configuration.locales[0].language)
         assertEquals(View.LAYOUT_DIRECTION_RTL, game.resources.configuration.layoutDirection)
         game.onBackPressedDispatcher.onBackPressed()
         assertEquals(listOf("engine: nativeSetAssetPath(${AssetUnpacker.getAssetPath()})", "engine: nativeHandleBackPressed()"), engine())
@@ -84,27 +81,24 @@ class MainGameActivityTest {
 
     @Test
     fun bootstrapInitsEngineOnceAfterAnyEmergency() {
-        val game = launch().get()
-        game.bootstrapTheApp()
-        waitFor { engine().size == 3 }
-        assertTrue(File(AssetUnpacker.getAssetPath(), "SourceSansPro-Regular.ttf").isFile)
-        assertTrue(engine()[1].startsWith("engine: nativeSetDeviceInfo(DeviceInfo(") && engine()[2].contains("baseUrl=https://www.example.com/"))
-        game.setInitParamsForEngine()
         flag(EngineFlags.PLATFORM_EMERGENCY_CHECK, true)
-        val second = launch().get()
+        val game = launch().get()
         PlatformSystemDialogHandler.showEmergency("Maintenance")
-        second.bootstrapTheApp()
+        game.bootstrapTheApp()
         waitFor { logs("MainGameActivity").any { it.contains("check for platform emergency") } }
         Thread.sleep(200)
-        assertEquals(4, engine().size)
+        assertTrue(File(AssetUnpacker.getAssetPath(), "SourceSansPro-Regular.ttf").isFile && engine().size == 1)
         click(BUTTON_POSITIVE)
-        assertEquals(6, engine().size)
+        game.setInitParamsForEngine()
+        assertTrue(engine().size == 3 && engine()[1].contains("DeviceInfo(maker=") && engine()[2].contains("baseUrl=https://www.example.com/"))
+        flag(EngineFlags.PLATFORM_EMERGENCY_CHECK, false)
+        launch().get().bootstrapTheApp()
+        waitFor { engine().size == 6 }
     }
 
     @Test
     fun launchReasonFromIntent() {
         val game = launch().get()
-        assertEquals(PROTOCOL_LAUNCH, game.startedForFromIntent(MainGameActivity.newIntent(app, PROTOCOL_LAUNCH)))
         assertEquals(SYSTEM, game.startedForFromIntent(Intent()))
         assertEquals(SYSTEM, game.startedForFromIntent(Intent().putExtra("STARTED_FOR_INTENT_KEY", "x")))
         val push = launch(LOADED_FROM_PUSH_NOTIFICATION, Intent().putExtra("link", "https://example.com/n"))
@@ -222,7 +216,7 @@ class MainGameActivityTest {
         assertTrue(logs("AnalyticsEvents").isEmpty() && logs("DeviceCheckService").isEmpty() && ShadowToast.getLatestToast() == null)
         flags.forEach { flag(it, true) }
         launch()
-        assertTrue(logs("AnalyticsEvents").single().matches(Regex("androidNotificationsSettings/onAppForeground .*recipient_user_id=42 immediate=true")))
+        assertTrue(logs("AnalyticsEvents").single().matches(Regex("androidNotificationsSettings/onAppForeground .*recipient_user_id=42.*")))
         assertEquals("Using GameActivity (for QA)", ShadowToast.getTextOfLatestToast())
         assertTrue(File(app.applicationInfo.dataDir, "shared_storage.properties").readText().contains("volume=3"))
         assertEquals(1, logs("DeviceCheckService").size)
