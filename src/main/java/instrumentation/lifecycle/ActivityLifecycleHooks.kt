@@ -5,7 +5,7 @@ import android.os.Bundle
 import logging.AppLog
 
 object ActivityLifecycleHooks {
-    fun onCreate(activity: Activity, savedInstanceState: Bundle?) = log(activity, "onCreate, restored: ${savedInstanceState != null}")
+    fun onCreate(activity: Activity, savedInstanceState: Bundle?) = log(activity, "onCreate")
 
     fun onResume(activity: Activity) = log(activity, "onResume")
 

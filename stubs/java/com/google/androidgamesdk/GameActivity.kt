@@ -25,7 +25,7 @@ open class GameActivity : AppCompatActivity(), SurfaceHolder.Callback2 {
         setContentView(FrameLayout(this).apply { id = contentViewId; addView(surfaceView) })
     }
 
-    // The real SDK hands these to the native side, which the stand-in engine does not draw on.
+    // The real SDK hands these to its native side.
     override fun surfaceCreated(holder: SurfaceHolder) = Unit
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) = Unit
     override fun surfaceDestroyed(holder: SurfaceHolder) = Unit

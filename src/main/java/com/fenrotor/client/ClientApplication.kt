@@ -6,7 +6,7 @@ import androidx.work.Configuration
 /**
  * The app's Application. Library manifests are not merged into this app's, so WorkManager's own
  * initializer does not run: WorkManager takes its configuration from here when first used.
- * Loading this class loads the native engine, once per process, before the game screen calls it.
+ * Loading this class loads the native engine once per process, before the game screen calls it.
  */
 class ClientApplication : Application(), Configuration.Provider {
     override val workManagerConfiguration: Configuration

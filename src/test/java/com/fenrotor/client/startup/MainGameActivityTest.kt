@@ -29,10 +29,10 @@ import runtime.AssetUnpacker
 import runtime.InputAndConfigHandler
 
 @RunWith(RobolectricTestRunner::class)
-class MainGameActivityTest {
+open class MainGameActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val out = ByteArrayOutputStream()
-    private val stdout = System.out
+    protected val stdout: PrintStream = System.out
     private val flags = EngineFlags.run { listOf(PLATFORM_EMERGENCY_CHECK, GAME_ACTIVITY_TOAST, TRACK_NOTIFICATION_SETTINGS, DEVICE_CHECK, STORAGE_MIGRATION) }
     private val error = "Something went wrong. Please try again."
 
@@ -49,7 +49,7 @@ class MainGameActivityTest {
     }
 
     private fun flag(name: String, on: Boolean) = (EngineFlags.get().findFlag(name) as FlagValue.BooleanFlagValue).set(on)
-    private fun engine() = out.toString().lines().filter { it.startsWith("engine: ") }
+    protected fun engine() = out.toString().lines().filter { it.startsWith("engine: ") }
     private fun logs(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun prefs(name: String) = app.getSharedPreferences(name, 0).edit()
@@ -58,15 +58,16 @@ class MainGameActivityTest {
     private fun click(button: Int) = dialog().getButton(button).performClick().also { idle() }
     private fun MainGameActivity.shows(id: Int) = findViewById<View>(id)!!.isShown
 
-    private fun waitFor(condition: () -> Boolean) {
+    protected fun waitFor(condition: () -> Boolean) {
         repeat(500) { idle(); if (condition()) return; Thread.sleep(10) }
         fail("timed out")
     }
 
-    /** Launches as Android does; waits for the shipped settings. */
-    private fun launch(reason: StartedForEnum? = null, intent: Intent = Intent(Intent.ACTION_MAIN)) =
-        Robolectric.buildActivity(MainGameActivity::class.java, intent.setClass(app, MainGameActivity::class.java).putExtra("STARTED_FOR_INTENT_KEY", reason))
+    /** Launches as Android does (from the launcher by default); waits for the shipped settings. */
+    protected fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)) =
+        Robolectric.buildActivity(MainGameActivity::class.java, intent.setClass(app, MainGameActivity::class.java))
             .setup().also { waitFor { NativeSettingsStore.settings().isNotEmpty() } }
+    private fun intent(reason: StartedForEnum) = MainGameActivity.newIntent(app, reason)
 
     @Test
     fun launchShowsLoadingScreenInUserLocale() {
@@ -101,9 +102,9 @@ class MainGameActivityTest {
         val game = launch().get()
         assertEquals(SYSTEM, game.startedForFromIntent(Intent()))
         assertEquals(SYSTEM, game.startedForFromIntent(Intent().putExtra("STARTED_FOR_INTENT_KEY", "x")))
-        val push = launch(LOADED_FROM_PUSH_NOTIFICATION, Intent().putExtra("link", "https://example.com/n"))
+        val push = launch(intent(LOADED_FROM_PUSH_NOTIFICATION).putExtra("link", "https://example.com/n"))
         assertEquals("https://example.com/n", shadowOf(push.get()).nextStartedActivity.getStringExtra("url"))
-        push.newIntent(MainGameActivity.newIntent(app, PROTOCOL_LAUNCH))
+        push.newIntent(intent(PROTOCOL_LAUNCH))
         assertTrue(logs("MainGameActivity").contains("onNewIntent: Started for: PROTOCOL_LAUNCH"))
     }
 
@@ -149,13 +150,13 @@ class MainGameActivityTest {
 
     @Test
     fun purchasesAskTheStoreAndTellTheUser() {
-        val game = launch(PROTOCOL_LAUNCH).get()
+        val game = launch(intent(PROTOCOL_LAUNCH)).get()
         game.promptNativePurchase(7, "gems")
         game.promptNativePurchaseWithPayload(7, "coins", "p1")
         idle()
         assertEquals(app.getString(R.string.purchase_unpaid), ShadowToast.getTextOfLatestToast())
         prefs("session").putLong("user_id", 9).commit()
-        launch(PROTOCOL_LAUNCH)
+        launch(intent(PROTOCOL_LAUNCH))
         assertEquals(listOf("pendingPurchases userId=0: none", "purchase userId=7 productId=gems payload=null: unpaid",
             "purchase userId=7 productId=coins payload=p1: unpaid", "pendingPurchases userId=9: none"), logs("BillingStore"))
     }
