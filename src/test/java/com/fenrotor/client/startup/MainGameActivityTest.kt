@@ -33,7 +33,7 @@ open class MainGameActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val out = ByteArrayOutputStream()
     protected val stdout: PrintStream = System.out
-    private val flags = EngineFlags.run { listOf(PLATFORM_EMERGENCY_CHECK, GAME_ACTIVITY_TOAST, TRACK_NOTIFICATION_SETTINGS, DEVICE_CHECK, STORAGE_MIGRATION) }
+    private val flags = EngineFlags.run { listOf(PLATFORM_EMERGENCY_CHECK, GAME_ACTIVITY_TOAST, TRACK_NOTIFICATION_SETTINGS, DEVICE_CHECK, STORAGE_MIGRATION, MODERN_LAUNCHER) }
     private val error = "Something went wrong. Please try again."
 
     @Before
