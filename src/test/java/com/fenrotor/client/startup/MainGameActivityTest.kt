@@ -130,10 +130,12 @@ open class MainGameActivityTest {
     @Test
     fun messagesShowUntilDestroyed() {
         val controller = launch()
-        controller.get().showMessage("Hello")
+        val game = controller.get()
+        game.showMessage("Hello")
         assertEquals("Hello", dialogText())
-        controller.get().showMessageResource(R.string.ok)
-        controller.destroy().get().showMessage("Late")
+        game.showMessageResource(R.string.ok)
+        controller.destroy()
+        game.showMessage("Late")
         assertEquals("OK", dialogText())
     }
 
@@ -183,9 +185,9 @@ open class MainGameActivityTest {
     @Test
     fun keysAndConfigurationChanges() {
         val controller = launch()
-        for (code in listOf(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_A)) {
-            assertEquals(code == KeyEvent.KEYCODE_BUTTON_A, controller.get().onKeyDown(code, KeyEvent(0, code)) && controller.get().onKeyUp(code, KeyEvent(1, code)))
-        }
+        val game = controller.get()
+        assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BUTTON_A, KeyEvent(0, KeyEvent.KEYCODE_BUTTON_A)) && game.onKeyUp(KeyEvent.KEYCODE_BUTTON_A, KeyEvent(1, KeyEvent.KEYCODE_BUTTON_A)))
+        assertFalse(game.onKeyDown(KeyEvent.KEYCODE_A, KeyEvent(0, KeyEvent.KEYCODE_A)))
         RuntimeEnvironment.setQualifiers("+land-night")
         controller.configurationChange(app.resources.configuration)
         assertTrue(InputAndConfigHandler.configuration!!.orientation == 2 && SystemThemeProtocol.isDark && engine()[1].contains("DeviceInfo"))
@@ -197,11 +199,12 @@ open class MainGameActivityTest {
     @Test
     fun surfaceStateCookiesAndStop() {
         val game = launch().get()
-        val holder = shadowOf(game.getNativeHelper().surfaceView!!).fakeSurfaceHolder
+        val helper = game.getNativeHelper()
+        val holder = shadowOf(helper.surfaceView!!).fakeSurfaceHolder
         holder.callbacks.forEach { it.surfaceCreated(holder) }
-        assertTrue(game.getNativeHelper().surfaceController!!.ready)
+        assertTrue(helper.surfaceController!!.ready)
         holder.callbacks.forEach { it.surfaceDestroyed(holder) }
-        assertFalse(game.getNativeHelper().surfaceController!!.ready)
+        assertFalse(helper.surfaceController!!.ready)
         game.syncCookiesFromEngine()
         assertEquals(listOf("cookies flushed"), logs("GameShutdown"))
         assertFalse(StartupState.isPending())
@@ -227,12 +230,13 @@ open class MainGameActivityTest {
     fun permissionsAndDestroy() {
         flag(EngineFlags.PLATFORM_EMERGENCY_CHECK, true)
         val controller = launch()
-        controller.get().onRequestPermissionsResult(1, arrayOf("android.permission.CAMERA"), intArrayOf(0))
-        assertTrue(AppServices.getInstance().getPermissionHandler().isGranted("android.permission.CAMERA"))
-        controller.get().bootstrapTheApp()
-        waitFor { controller.get().shows(R.id.web_overlay_layout) }
+        val game = controller.get()
+        game.onRequestPermissionsResult(1, arrayOf("android.permission.CAMERA"), intArrayOf(0))
+        assertTrue(AppServices.getPermissionHandler().isGranted("android.permission.CAMERA"))
+        game.bootstrapTheApp()
+        waitFor { game.shows(R.id.web_overlay_layout) }
         controller.pause().stop().destroy()
-        assertEquals(View.GONE, controller.get().findViewById<View>(R.id.web_overlay_layout)!!.visibility)
+        assertEquals(View.GONE, game.findViewById<View>(R.id.web_overlay_layout)!!.visibility)
         assertTrue(logs("MainGameActivity").contains("Detach platform emergency observer."))
     }
 }
