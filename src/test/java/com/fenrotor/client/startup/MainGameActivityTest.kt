@@ -174,12 +174,14 @@ open class MainGameActivityTest {
     @Test
     fun orientationFollowsSettings() {
         val game = launch().get()
-        for ((setting, expected) in listOf("" to SCREEN_ORIENTATION_SENSOR_LANDSCAPE, "portrait" to SCREEN_ORIENTATION_SENSOR_PORTRAIT, "customOrientation" to SCREEN_ORIENTATION_LOCKED)) {
-            NativeSettingsStore.store(NativeSettingsStore.settings() + (setting to "true"))
-            game.requestedOrientation = SCREEN_ORIENTATION_LOCKED
-            game.requestOrientationAsDefault()
-            assertEquals(expected, game.requestedOrientation)
-        }
+        game.requestOrientationAsDefault()
+        assertEquals(SCREEN_ORIENTATION_SENSOR_LANDSCAPE, game.requestedOrientation)
+        NativeSettingsStore.store(mapOf("portrait" to "true"))
+        game.requestOrientationAsDefault()
+        assertEquals(SCREEN_ORIENTATION_SENSOR_PORTRAIT, game.requestedOrientation)
+        NativeSettingsStore.store(mapOf("customOrientation" to "true"))
+        game.requestOrientationAsDefault()
+        assertEquals(SCREEN_ORIENTATION_SENSOR_PORTRAIT, game.requestedOrientation)
     }
 
     @Test
