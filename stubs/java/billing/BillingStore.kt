@@ -8,16 +8,16 @@ object BillingStore {
     data class Purchase(val productId: String, val payload: String?)
 
     fun purchase(userId: Long, productId: String, payload: String?): Boolean {
-        Log.i("BillingStore", "purchase userId=$userId productId=$productId payload=$payload: unpaid")
+        Log.i("BillingStore", "purchase($userId, $productId, $payload): unpaid")
         return false
     }
 
     fun pendingPurchases(userId: Long): List<Purchase> {
-        Log.i("BillingStore", "pendingPurchases userId=$userId: none")
+        Log.i("BillingStore", "pending($userId): none")
         return emptyList()
     }
 
     fun acknowledge(purchase: Purchase) {
-        Log.i("BillingStore", "acknowledge $purchase")
+        Log.i("BillingStore", "acknowledge($purchase)")
     }
 }

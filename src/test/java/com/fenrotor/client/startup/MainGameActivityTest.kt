@@ -63,14 +63,14 @@ open class MainGameActivityTest {
         fail("timed out")
     }
 
-    /** Launches as Android does (from the launcher by default); waits for the shipped settings. */
+    /** From the launcher by default; waits for the shipped settings. */
     protected fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)) =
         Robolectric.buildActivity(MainGameActivity::class.java, intent.setClass(app, MainGameActivity::class.java))
             .setup().also { waitFor { NativeSettingsStore.settings().isNotEmpty() } }
     private fun intent(reason: StartedForEnum) = MainGameActivity.newIntent(app, reason)
 
     @Test
-    fun launchShowsLoadingScreenInUserLocale() {
+    fun launchShowsLoadingScreen() {
         prefs("locale").putString("user_locale", "ar").commit()
         val game = launch().get()
         assertTrue(game.shows(R.id.loading_layout) && game.shows(R.id.loading_progress_view))
@@ -81,10 +81,10 @@ open class MainGameActivityTest {
     }
 
     @Test
-    fun bootstrapInitsEngineOnceAfterAnyEmergency() {
+    fun bootstrapInitsEngineOnce() {
         flag(EngineFlags.PLATFORM_EMERGENCY_CHECK, true)
         val game = launch().get()
-        PlatformSystemDialogHandler.showEmergency("Maintenance")
+        PlatformSystemDialogHandler.showEmergency("Down")
         game.bootstrapTheApp()
         waitFor { logs("MainGameActivity").any { it.contains("check for platform emergency") } }
         Thread.sleep(200)
@@ -98,18 +98,18 @@ open class MainGameActivityTest {
     }
 
     @Test
-    fun launchReasonFromIntent() {
+    fun launchReason() {
         val game = launch().get()
         assertEquals(SYSTEM, game.startedForFromIntent(Intent()))
         assertEquals(SYSTEM, game.startedForFromIntent(Intent().putExtra("STARTED_FOR_INTENT_KEY", "x")))
-        val push = launch(intent(LOADED_FROM_PUSH_NOTIFICATION).putExtra("link", "https://example.com/n"))
-        assertEquals("https://example.com/n", shadowOf(push.get()).nextStartedActivity.getStringExtra("url"))
+        val push = launch(intent(LOADED_FROM_PUSH_NOTIFICATION).putExtra("link", "https://n"))
+        assertEquals("https://n", shadowOf(push.get()).nextStartedActivity.getStringExtra("url"))
         push.newIntent(intent(PROTOCOL_LAUNCH))
         assertTrue(logs("MainGameActivity").contains("onNewIntent: Started for: PROTOCOL_LAUNCH"))
     }
 
     @Test
-    fun engineInitFailureRetriesWhileResumedAndClosesOnVr() {
+    fun engineInitFailure() {
         val controller = launch()
         val game = controller.get()
         game.onEngineInitFailed()
@@ -128,7 +128,7 @@ open class MainGameActivityTest {
     }
 
     @Test
-    fun messagesShowUntilDestroyed() {
+    fun messages() {
         val controller = launch()
         val game = controller.get()
         game.showMessage("Hello")
@@ -140,7 +140,7 @@ open class MainGameActivityTest {
     }
 
     @Test
-    fun leavePromptLeavesOrKeepsGame() {
+    fun leavePrompt() {
         val game = launch().get()
         game.showLeaveAppPrompt()
         click(BUTTON_NEGATIVE)
@@ -151,7 +151,7 @@ open class MainGameActivityTest {
     }
 
     @Test
-    fun purchasesAskTheStoreAndTellTheUser() {
+    fun purchases() {
         val game = launch(intent(PROTOCOL_LAUNCH)).get()
         game.promptNativePurchase(7, "gems")
         game.promptNativePurchaseWithPayload(7, "coins", "p1")
@@ -159,20 +159,19 @@ open class MainGameActivityTest {
         assertEquals(app.getString(R.string.purchase_unpaid), ShadowToast.getTextOfLatestToast())
         prefs("session").putLong("user_id", 9).commit()
         launch(intent(PROTOCOL_LAUNCH))
-        assertEquals(listOf("pendingPurchases userId=0: none", "purchase userId=7 productId=gems payload=null: unpaid",
-            "purchase userId=7 productId=coins payload=p1: unpaid", "pendingPurchases userId=9: none"), logs("BillingStore"))
+        assertEquals(listOf("pending(0): none", "purchase(7, gems, null): unpaid", "purchase(7, coins, p1): unpaid", "pending(9): none"), logs("BillingStore"))
     }
 
     @Test
-    fun openWebActivityStartsWebScreen() {
+    fun webScreen() {
         val game = launch().get()
-        game.openWebActivity("https://example.com/help", "Help")
+        game.openWebActivity("https://h", "Help")
         val web = shadowOf(game).nextStartedActivity
-        assertEquals("app.WebActivity Help https://example.com/help", "${web.component!!.className} ${web.getStringExtra("title")} ${web.getStringExtra("url")}")
+        assertEquals("app.WebActivity Help https://h", "${web.component!!.className} ${web.getStringExtra("title")} ${web.getStringExtra("url")}")
     }
 
     @Test
-    fun orientationFollowsSettings() {
+    fun orientation() {
         val game = launch().get()
         game.requestOrientationAsDefault()
         assertEquals(SCREEN_ORIENTATION_SENSOR_LANDSCAPE, game.requestedOrientation)
@@ -185,7 +184,7 @@ open class MainGameActivityTest {
     }
 
     @Test
-    fun keysAndConfigurationChanges() {
+    fun keysAndConfiguration() {
         val controller = launch()
         val game = controller.get()
         assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BUTTON_A, KeyEvent(0, KeyEvent.KEYCODE_BUTTON_A)) && game.onKeyUp(KeyEvent.KEYCODE_BUTTON_A, KeyEvent(1, KeyEvent.KEYCODE_BUTTON_A)))
@@ -199,7 +198,7 @@ open class MainGameActivityTest {
     }
 
     @Test
-    fun surfaceStateCookiesAndStop() {
+    fun surfaceCookiesAndStop() {
         val game = launch().get()
         val helper = game.getNativeHelper()
         val holder = shadowOf(helper.surfaceView!!).fakeSurfaceHolder
@@ -215,7 +214,7 @@ open class MainGameActivityTest {
     }
 
     @Test
-    fun onCreateFlagsOffAndOn() {
+    fun onCreateFlags() {
         prefs("session").putLong("user_id", 42).commit()
         prefs("LOCAL_STORAGE_SHARED_PREFS").putString("volume", "3").commit()
         launch()
