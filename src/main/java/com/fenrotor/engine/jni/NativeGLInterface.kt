@@ -1,0 +1,6 @@
+package com.fenrotor.engine.jni
+
+object NativeGLInterface {
+    @JvmStatic
+    external fun nativeHandleBackPressed()
+}

@@ -1,0 +1,7 @@
+package common
+
+import flags.EngineFlags
+
+object DeviceCheck {
+    fun isEnabled() = EngineFlags.get().isDeviceCheckEnabled()
+}

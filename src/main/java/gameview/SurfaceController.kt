@@ -1,0 +1,10 @@
+package gameview
+
+class SurfaceController {
+    @Volatile
+    var ready = false
+
+    fun setSurfaceReady(ready: Boolean) {
+        this.ready = ready
+    }
+}

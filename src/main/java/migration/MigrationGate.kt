@@ -1,0 +1,7 @@
+package migration
+
+import flags.EngineFlags
+
+object MigrationGate {
+    fun isEnabled() = EngineFlags.get().isStorageMigrationEnabled()
+}
