@@ -95,10 +95,9 @@ class RecentlyPlayedWidgetTest {
 
     /** Places a widget, which the provider draws as Small, then resizes it as the home screen does. */
     private fun placeWidget(widthDp: Int, heightDp: Int): Int {
-        // The placeholder layout is one the provider never draws, so its first drawing shows.
-        val id = shadowOf(manager).createWidget(RecentlyPlayedWidgetProvider::class.java, R.layout.recently_played_widget_game_item)
-        val placeholder = widgetView(id)
-        waitFor { widgetView(id) !== placeholder }
+        // The provider's first drawing is Small, so it replaces this Large placeholder.
+        val id = shadowOf(manager).createWidget(RecentlyPlayedWidgetProvider::class.java, R.layout.recently_played_widget_layout)
+        waitFor { widgetView(id).id != R.id.recently_played_widget_root_container }
         if (RecentlyPlayedWidgetUpdater.resolveWidgetSize(context, options(widthDp, heightDp)) == RecentlyPlayedWidgetUpdater.WidgetSize.Small) return id
         val before = widgetView(id)
         // The home screen's resize reaches the provider's onAppWidgetOptionsChanged.
