@@ -10,7 +10,7 @@ mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/gen" "$T/unpacked"
 
 res_args=() packages=resources
 for aar in "$T"/aar/*.aar; do
-  name=$(basename "$aar" .aar) dir="$T/unpacked/$(basename "$aar" .aar)"
+  name=$(basename "$aar" .aar) dir="$T/unpacked/$name"
   if [ ! -d "$dir" ]; then
     unzip -qo "$aar" -d "$dir"
     # aapt 1 reads neither <id name=".."/> nor android:lStar (API 31, newer than its framework).
