@@ -43,7 +43,9 @@ class StreakTracker(private val sharedPref: SharedPreferences, private val corou
     suspend fun getStreak(): Int = withContext(coroutineContext) {
         val streak = readStreak(prefsKey)
         streak?.let {
-            ((getNow() - it.startTime) / streakIntervalMs).toInt() + 1
+            val now = getNow()
+            // A streak whose last activity is more than one interval ago has ended and reads zero.
+            if (now - it.elapsedStart > streakIntervalMs) 0 else ((now - it.startTime) / streakIntervalMs).toInt() + 1
         } ?: 0
     }
 
@@ -66,8 +68,8 @@ class StreakTracker(private val sharedPref: SharedPreferences, private val corou
     suspend fun updateLastActive(): Unit = withContext(coroutineContext) {
         val now = getNow()
         val oldStreak = readCurrentStreak()
-        // Only refreshes the last-active time of an existing streak and never creates one.
-        oldStreak?.let {
+        // Only refreshes the last-active time of a running streak and never creates or revives one.
+        oldStreak?.takeIf { now - it.elapsedStart <= streakIntervalMs }?.let {
             Log.i(TAG, "Continuing existing streak started at ${it.startTime}")
             val newStreak = oldStreak.copy(elapsedStart = now)
             sharedPref.edit {

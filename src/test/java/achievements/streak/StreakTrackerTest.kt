@@ -51,6 +51,7 @@ class StreakTrackerTest {
         tracker.updateStreak()
         assertEquals(2, tracker.getStreak())
         clock.advance(day + 1)
+        assertEquals(0, tracker.getStreak()) // ended, until the next update starts a new one
         tracker.updateStreak()
         assertEquals(1, tracker.getStreak())
     }
@@ -79,7 +80,7 @@ class StreakTrackerTest {
     }
 
     @Test
-    fun updateLastActiveRefreshesButNeverCreates() = runBlocking {
+    fun updateLastActiveRefreshesButNeverCreatesOrRevives() = runBlocking {
         val tracker = tracker()
         tracker.updateLastActive()
         assertNull(prefs.getString("login_streak", null))
@@ -87,6 +88,9 @@ class StreakTrackerTest {
         clock.advance(day)
         tracker.updateLastActive()
         assertEquals(Streak(clock.elapsed - day, clock.elapsed), readStored("login_streak"))
+        clock.advance(day + 1)
+        tracker.updateLastActive()
+        assertEquals(0, tracker.getStreak())
     }
 
     @Test
