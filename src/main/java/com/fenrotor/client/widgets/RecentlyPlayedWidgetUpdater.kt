@@ -259,8 +259,8 @@ object RecentlyPlayedWidgetUpdater {
         val jsonArray = JSONArray(recentlyPlayedData)
 
         if (config is WidgetSize.Small) {
-            // getJSONObject(0) throws JSONException when the array is empty. The caller only
-            // checks that the string itself is non-empty.
+            // An empty array has no first game, so the Small widget shows its empty state.
+            if (jsonArray.length() == 0) return renderEmptyWidget(context, config, appWidgetManager, appWidgetId)
             val experience = jsonArray.getJSONObject(0)
             renderSmallLayout(
                 experience = experience,

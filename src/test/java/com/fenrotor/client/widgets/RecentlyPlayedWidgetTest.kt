@@ -174,8 +174,10 @@ class RecentlyPlayedWidgetTest {
     }
 
     @Test
-    fun storedListThatFailsToDrawIsNotHidden() {
+    fun emptyStoredListDrawsEmptyStateButUnreadableListIsNotHidden() {
         RecentlyPlayedCache().saveWidgetData(context, "[]")
+        assertNotNull(widgetView(placeWidget(100, 100)).findViewById(R.id.canvas_widget_launch_layout))
+        RecentlyPlayedCache().saveWidgetData(context, "[")
         assertThrows(JSONException::class.java) {
             runBlocking {
                 RecentlyPlayedWidgetUpdater.updateRecentlyPlayedWidget(manager, context, 1, RecentlyPlayedWidgetUpdater.WidgetSize.Small)
