@@ -251,7 +251,7 @@ class MainGameActivity : GameActivity(), StartupHost, StartupActions.StartupCall
 
     override fun attachBaseContext(newBase: Context) {
         // Get configuration from system and consider user preference.
-        val configuration = newBase.resources.configuration
+        val configuration = Configuration(newBase.resources.configuration)
         val sysLocale = LocaleRepository.getInstance().getDefaultLocaleValue(newBase)
         val userLocale = LocaleRepository.getInstance().getUserLocaleValue()
         AppLog.d(
@@ -287,7 +287,11 @@ class MainGameActivity : GameActivity(), StartupHost, StartupActions.StartupCall
         AppLog.i(TAG, "Unpack assets in a background thread.")
         // Unpacking runs off the main thread, so UI work inside unpackAssetsAndStart has to be
         // posted back with runOnUiThread.
-        Executors.newSingleThreadExecutor().submit { unpackAssetsAndStart() }
+        Executors.newSingleThreadExecutor().apply {
+            submit { unpackAssetsAndStart() }
+            // The thread ends once the unpacking is done.
+            shutdown()
+        }
     }
 
     fun unpackAssetsAndStart() {
