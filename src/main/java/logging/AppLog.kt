@@ -30,7 +30,5 @@ object AppLog {
     }
 
     @JvmStatic
-    fun logThrowable(tag: String, message: String, throwable: Throwable) {
-        Log.e(tag, message, throwable)
-    }
+    fun logThrowable(tag: String, message: String, throwable: Throwable) = error(tag, message, throwable)
 }

@@ -40,12 +40,16 @@ class StreakTracker(private val sharedPref: SharedPreferences, private val corou
         }
     }
 
+    // A streak whose last activity is more than one interval ago has ended; a gap of exactly one
+    // interval still continues it.
+    private fun Streak.hasEnded(now: Long) = now - elapsedStart > streakIntervalMs
+
     suspend fun getStreak(): Int = withContext(coroutineContext) {
         val streak = readStreak(prefsKey)
         streak?.let {
             val now = getNow()
-            // A streak whose last activity is more than one interval ago has ended and reads zero.
-            if (now - it.elapsedStart > streakIntervalMs) 0 else ((now - it.startTime) / streakIntervalMs).toInt() + 1
+            // An ended streak reads zero.
+            if (it.hasEnded(now)) 0 else ((now - it.startTime) / streakIntervalMs).toInt() + 1
         } ?: 0
     }
 
@@ -69,7 +73,7 @@ class StreakTracker(private val sharedPref: SharedPreferences, private val corou
         val now = getNow()
         val oldStreak = readCurrentStreak()
         // Only refreshes the last-active time of a running streak and never creates or revives one.
-        oldStreak?.takeIf { now - it.elapsedStart <= streakIntervalMs }?.let {
+        oldStreak?.takeIf { !it.hasEnded(now) }?.let {
             Log.i(TAG, "Continuing existing streak started at ${it.startTime}")
             val newStreak = oldStreak.copy(elapsedStart = now)
             sharedPref.edit {
@@ -83,8 +87,7 @@ class StreakTracker(private val sharedPref: SharedPreferences, private val corou
         val oldStreak = readCurrentStreak()
 
         val (newStreak, intendedMigration) = if (oldStreak != null) {
-            // A gap of exactly one interval still continues the streak.
-            if (now - oldStreak.elapsedStart > streakIntervalMs) {
+            if (oldStreak.hasEnded(now)) {
                 if (EngineFlags.get().isStreakAnalyticsEnabled()) Analytics.logStreakEvent("new")
                 Log.i(TAG, "Starting a new streak at $now")
                 Streak(elapsedStart = now, startTime = now) to false
