@@ -77,17 +77,16 @@ object RecentlyPlayedWidgetUpdater {
         // Converts dp to px. For example, 250 dp at density 2.0 gives 500 px.
         val minWidthPx = minWidthDp * context.resources.displayMetrics.density
         val minHeightPx = minHeightDp * context.resources.displayMetrics.density
-        val largeWidthThreshold = context.resources.getDimension(R.dimen.recently_played_widget_width_threshold)
-        // This is the height threshold and is compared with minHeightPx below.
-        val mediumWidthThreshold = context.resources.getDimension(R.dimen.recently_played_widget_height_threshold)
+        val widthThreshold = context.resources.getDimension(R.dimen.recently_played_widget_width_threshold)
+        val heightThreshold = context.resources.getDimension(R.dimen.recently_played_widget_height_threshold)
 
         return when {
             // Large needs both dimensions above their thresholds. Width alone gives Medium, and
             // anything else gives Small.
-            minWidthPx > largeWidthThreshold && minHeightPx > mediumWidthThreshold ->
+            minWidthPx > widthThreshold && minHeightPx > heightThreshold ->
                 WidgetSize.Large
 
-            minWidthPx > largeWidthThreshold -> WidgetSize.Medium
+            minWidthPx > widthThreshold -> WidgetSize.Medium
             else -> WidgetSize.Small
         }
     }
