@@ -86,8 +86,7 @@ class RecentlyPlayedWidgetUpdateWorker @JvmOverloads constructor(
                         val result = imageLoader.execute(request)
                         // A failed download is only logged and does not fail the work.
                         if (result is ErrorResult) {
-                            val errorThrowable = result.throwable
-                            AppLog.logThrowable(TAG, "Failed to cache thumbnail for $placeId", errorThrowable)
+                            AppLog.logThrowable(TAG, "Failed to cache thumbnail for $placeId", result.throwable)
                         }
                     }
                     downloadJobs.add(job)
@@ -131,7 +130,7 @@ class RecentlyPlayedWidgetUpdateWorker @JvmOverloads constructor(
             val dataSize = inputData.toByteArray().size
             if (dataSize > MAX_WORKER_INPUT_DATA_SIZE) {
                 AppLog.logError(
-                    "RecentlyPlayedWidgetUpdateWorker",
+                    TAG,
                     "Worker failed to start. Recently played data " +
                         "size ($dataSize) exceeds 10KB limit"
                 )
