@@ -453,12 +453,12 @@ class MainGameActivity : GameActivity(), StartupHost, StartupActions.StartupCall
         // Setup for push notifications and analytics.
         if (EngineFlags.get().trackNotificationSettings() && UserSession.getInstance().hasUserId()) {
             // Runs only when a user id is present.
-            val str: String = UserSession.getInstance().getUserId().toString()
+            val userId = UserSession.getInstance().getUserId().toString()
             // Adding a recipient_user_id key to the base event tracking items.
             val baseEventTrackingItems: MutableList<NameValuePair> =
                 ArrayList(PushNotifications.getBaseEventParams())
             // The userId is added to a copy, so the shared base params stay unchanged.
-            baseEventTrackingItems.add(NameValuePair("recipient_user_id", str))
+            baseEventTrackingItems.add(NameValuePair("recipient_user_id", userId))
             AnalyticsEvents.send(
                 "androidNotificationsSettings",
                 "onAppForeground",
@@ -482,8 +482,7 @@ class MainGameActivity : GameActivity(), StartupHost, StartupActions.StartupCall
         // (addLoadingView, the surface view, getKeyboard) must stay below it, or the lookups throw
         // IllegalStateException.
         super.onCreate(savedInstanceState)
-        val config = resources.configuration
-        InputAndConfigHandler.init(config)
+        InputAndConfigHandler.init(resources.configuration)
 
         addLoadingView()
 
